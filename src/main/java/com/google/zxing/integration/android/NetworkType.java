@@ -1,0 +1,30 @@
+package com.google.zxing.integration.android;
+
+enum NetworkType {
+  WEP,
+  WPA,
+  NO_PASSWORD;
+
+  /**
+   * Null and "nopass" both mean no password, and matching is case-sensitive, so any other string
+   * throws IllegalArgumentException.
+   */
+  static NetworkType forIntentValue(String networkTypeString) {
+
+    if (networkTypeString == null) {
+      return NO_PASSWORD;
+    }
+
+    if ("WPA".equals(networkTypeString)) {
+      return WPA;
+    }
+    if ("WEP".equals(networkTypeString)) {
+      return WEP;
+    }
+    if ("nopass".equals(networkTypeString)) {
+      return NO_PASSWORD;
+    }
+
+    throw new IllegalArgumentException(networkTypeString);
+  }
+}
