@@ -454,7 +454,7 @@ public class CrearCuenta extends Activity {
         @Override
         //FUNCION QUE VA DENTRO DEL THREAD
         protected String doInBackground(Void... params) {
-            return miBBDDHelper.Buscar_IdVisaNet(jsonString,"http://203.0.113.10:1491/PagoProducto.svc/RegistrarCliente");
+            return miBBDDHelper.Buscar_IdVisaNet(jsonString,"http://" + SettingsHelper.getIP(CrearCuenta.this) + ":1491/PagoProducto.svc/RegistrarCliente");
         }
 
         @Override

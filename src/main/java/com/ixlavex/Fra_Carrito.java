@@ -206,7 +206,7 @@ public class Fra_Carrito extends Fragment {
 		if (Build.VERSION.SDK_INT <= 19) {
 		     webView.setWebViewClient(new MyWebViewClient(activity));
 		}
-		webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
+		webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
 		miBBDDHelper.setWebviewTransparency(true, webView);
 		
 		MyDialog = new ProgressDialog(activity);
@@ -423,7 +423,7 @@ public class Fra_Carrito extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://203.0.113.20:1491/PagoProducto.svc/RegistrarCliente");
+			return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://" + SettingsHelper.getIP(activity) + ":1491/PagoProducto.svc/RegistrarCliente");
 		}
 
 		@Override
@@ -557,7 +557,7 @@ public class Fra_Carrito extends Fragment {
 	private class MiTareaObtenerMetodoPago extends AsyncTask<Void, Integer, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			return miBBDDHelper.Buscar_IdVisaNet(GenerarJsonMetodoCompra(), "http://203.0.113.20:1491/PagoProducto.svc/ObtenerMetodosPago");
+			return miBBDDHelper.Buscar_IdVisaNet(GenerarJsonMetodoCompra(), "http://" + SettingsHelper.getIP(activity) + ":1491/PagoProducto.svc/ObtenerMetodosPago");
 		}
 		@Override
 		protected void onPostExecute(String result) {

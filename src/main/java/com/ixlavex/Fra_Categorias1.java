@@ -161,7 +161,7 @@ public class Fra_Categorias1 extends Fragment {
 		  if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			  webView.setWebViewClient(new MyWebViewClient(activity));
 		  }
-		webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_Categorias.html");
+		webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_Categorias.html");
 		miBBDDHelper.setWebviewTransparency(true, webView);
 		
 		
@@ -246,14 +246,7 @@ public class Fra_Categorias1 extends Fragment {
     
     
     private void setWebviewTransparency(boolean isTransparent) {
-    	int colorWeb;
-    	
-    	if (isTransparent)
-            colorWeb = 0x00000000;
-        else
-    	    colorWeb = 0xffffffff;
-
-    	webView.setBackgroundColor(colorWeb);
+    	miBBDDHelper.setWebviewTransparency(isTransparent, webView);
     }
 
 	

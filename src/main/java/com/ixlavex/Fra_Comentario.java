@@ -166,7 +166,7 @@ public class Fra_Comentario extends Fragment {
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			webView.setWebViewClient(new MyWebViewClient(activity));
 		}
-	    webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_Comentarios.html");
+	    webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_Comentarios.html");
         miBBDDHelper.setWebviewTransparency(true, webView);
 	}
 

@@ -398,7 +398,7 @@ public class Fra_Compra extends Fragment {
 	private class MiTareaPago_new extends AsyncTask<Void,Integer,String>{
 		@Override
 		protected String doInBackground(Void... params) {	
-			return miBBDDHelper.Buscar_IdVisaNet(json_compra, "http://203.0.113.10:1491/PagoProducto.svc/PagoProducto");
+			return miBBDDHelper.Buscar_IdVisaNet(json_compra, "http://" + SettingsHelper.getIP(activity) + ":1491/PagoProducto.svc/PagoProducto");
 		}
 		
 		protected void onPostExecute(String result) {

@@ -172,7 +172,7 @@ public class Fra_MiCuenta extends Fragment {
 		}
 
 		// Cargo HTML
-		webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
+		webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
 		miBBDDHelper.setWebviewTransparency(true, webView);
 
 		// *****************ConectionAd*****************
@@ -313,7 +313,7 @@ public class Fra_MiCuenta extends Fragment {
 		protected String doInBackground(Void... params) {
 
 			// Obtener el ID para mandar a visaNet
-			return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://203.0.113.20:1491/PagoProducto.svc/RegistrarCliente");
+			return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://" + SettingsHelper.getIP(activity) + ":1491/PagoProducto.svc/RegistrarCliente");
 		}
 
 		@Override

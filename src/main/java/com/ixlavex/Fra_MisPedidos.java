@@ -178,7 +178,7 @@ public class Fra_MisPedidos extends Fragment {
 			webView.setWebViewClient(new MyWebViewClient(activity));
 		}
 		
-		webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
+		webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
 		miBBDDHelper.setWebviewTransparency(true,webView);
 	}
 	

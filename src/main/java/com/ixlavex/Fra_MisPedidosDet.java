@@ -1,7 +1,6 @@
 package com.ixlavex;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,25 +127,7 @@ public class Fra_MisPedidosDet extends Fragment {
     }
 
     public void showAlertDialog(String message, final boolean finish) {
-        alertDialog = new AlertDialog.Builder(getActivity()).create();
-
-        // Setting Dialog Message
-        alertDialog.setMessage(message);
-        alertDialog.setCancelable(false);
-
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,"OK", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-                if (finish)
-                {
-                    getActivity().finish();
-                }
-            }
-        });
-
-        // Showing Alert Message
-        alertDialog.show();
+        alertDialog = miBBDDHelper.showAlertDialog(getActivity(), message, finish);
     }
 
     private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
@@ -323,7 +304,7 @@ public class Fra_MisPedidosDet extends Fragment {
                 //RECORRE LOS PRODUCTOS
                 for(int i = 0; i < resSoapDato.getPropertyCount(); i++)
                 {
-                    String wnURLImagen 	= "http://203.0.113.10/WS_IxlaVex/imagenes/conectionlogo.png";
+                    String wnURLImagen 	= "http://" + SettingsHelper.getIP(getActivity()) + "/WS_IxlaVex/imagenes/conectionlogo.png";
                     SoapObject ic 		= (SoapObject)resSoapDato.getProperty(i);
                     for(int i1 = 0; i1 < resSoapImagen.getPropertyCount(); i1++)
                     {

@@ -74,7 +74,7 @@ public class Fra_MisPedidosFitro extends Fragment {
         //AJUSTAR ZOOM
         webView.setInitialScale(miBBDDHelper.getScale(activity));
         webView.setVerticalScrollBarEnabled(false);
-        webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_Ubicaciones.html");
+        webView.loadUrl("http://" + SettingsHelper.getIP(getActivity()) + "/WS_IxlaVex/banners/ConectionAd_Ubicaciones.html");
         miBBDDHelper.setWebviewTransparency(true,webView);
     }
 

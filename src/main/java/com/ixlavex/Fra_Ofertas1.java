@@ -147,7 +147,7 @@ public class Fra_Ofertas1 extends Fragment {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.setWebViewClient(new MyWebViewClient(activity));
          }
-	    webView.loadUrl("http://203.0.113.10/WS_App/banners/Ad_Ofertas.html");
+	    webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_App/banners/Ad_Ofertas.html");
 	    miBBDDHelper.setWebviewTransparency(true, webView);
 
     }

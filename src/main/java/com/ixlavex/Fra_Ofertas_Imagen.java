@@ -60,7 +60,7 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 				}
 				
 				//MANDAR LEER EL HTML EN EL WEBVIEW
-				webView.loadUrl("http://203.0.113.10/WS_App/banners/Ad_ImagenProducto.html");
+				webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_App/banners/Ad_ImagenProducto.html");
 				miBBDDHelper.setWebviewTransparency(true, webView);
 			
 		    //SETEAR EL IMAGEVIEW

@@ -274,20 +274,18 @@ public class Fra_Ubicaciones extends Fragment  {
                                     locationTienda.setLongitude(Double.parseDouble(ic.getProperty(3).toString().replace(",", "")));
                                     if (gps.location==null) Log.v("prueba1", "NULO");
                                     else {
-                                        // distanceTo gives metres, rounded here to two decimals.
-                                        // The stored value is later truncated to an int, so 850.4
-                                        // m is kept as "850" while 2345.67 m becomes 2.35 and then
-                                        // "2".
+                                        // distanceTo gives metres, rounded here to two decimals
+                                        // and converted to km. The stored value is later truncated
+                                        // to whole km, so 850.4 m is kept as "0" and 2345.67 m
+                                        // becomes 2.35 and then "2".
                                         BigDecimal bd = new BigDecimal(gps.location.distanceTo(locationTienda));
                                         BigDecimal rounded = bd.setScale(2, RoundingMode.HALF_UP);
                                         valuesKm=rounded.doubleValue();
-                                        // distances over 1000 are converted from metres to km
-                                        if (valuesKm>1000){
-                                            valuesKm=0.001f*valuesKm;
-                                            BigDecimal bd1 = new BigDecimal(valuesKm);
-                                            BigDecimal rounded1 = bd1.setScale(2, RoundingMode.HALF_UP);
-                                            valuesKm=rounded1.doubleValue();
-                                        }
+                                        // every distance is converted from metres to km
+                                        valuesKm=0.001f*valuesKm;
+                                        BigDecimal bd1 = new BigDecimal(valuesKm);
+                                        BigDecimal rounded1 = bd1.setScale(2, RoundingMode.HALF_UP);
+                                        valuesKm=rounded1.doubleValue();
                                     }
                                 }
                             }catch (NumberFormatException e)
@@ -296,7 +294,7 @@ public class Fra_Ubicaciones extends Fragment  {
                             }
                             // Field mapping: titulo = palabras, subtitulo = nombre·ruta_imagen,
                             // fecha = direccion, id = latitud, terminal = longitud, km = the
-                            // truncated distance. Stores whose distance could not be worked out
+                            // distance truncated to whole km. Stores whose distance could not be worked out
                             // carry "0", so they sort first.
                             DatosLista libro = new DatosLista(ic.getProperty(5).toString(),ic.getProperty(0).toString()+"·"+ic.getProperty(6).toString(),ic.getProperty(1).toString(),ic.getProperty(2).toString(),ic.getProperty(3).toString(),Integer.toString((int) valuesKm));
                             datosLista.add(libro);
@@ -346,7 +344,7 @@ public class Fra_Ubicaciones extends Fragment  {
 
     /**
      * Builds the visible list: at most wnCantFiltro stores, in ascending km order. Each getKm()
-     * must hold an int string, which the Integer.toString in onPostExecute guarantees.
+     * must hold whole km as an int string, which the Integer.toString in onPostExecute guarantees.
      */
     private void Cargar_ListaUbicaciones() {
         datosListaCercanas= new ArrayList<DatosLista>();

@@ -67,7 +67,7 @@ public class Fra_UbicacionesFiltro extends Fragment {
         webView = (WebView) view.findViewById(R.id.webview);
         webView.setInitialScale(miBBDDHelper.getScale(activity));
         webView.setVerticalScrollBarEnabled(false);
-        webView.loadUrl("http://203.0.113.10/WS_IxlaVex/banners/ConectionAd_Ubicaciones.html");
+        webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_Ubicaciones.html");
         miBBDDHelper.setWebviewTransparency(true, webView);
 
     }

@@ -517,7 +517,7 @@ import java.util.ArrayList;
 		     editor.commit();
 		}
 		// text before the first "·"
-		private static String CodigoCombo(String Cadena) {
+		static String CodigoCombo(String Cadena) {
 			StringBuffer msgSerial = new StringBuffer(Cadena);
 			// With no "·", indexOf gives -1 and substring throws, so callers must pass text that
 			// contains the separator.
@@ -526,7 +526,7 @@ import java.util.ArrayList;
 			return strCNUM;
 		}
 		// text after the first "·"
-		private static String DescripcionCombo(String Cadena) {
+		static String DescripcionCombo(String Cadena) {
 			StringBuffer msgSerial = new StringBuffer(Cadena);
 			// With no "·", this start index becomes 0 and the whole string is returned.
 			int tmpCnum = msgSerial.indexOf("·");

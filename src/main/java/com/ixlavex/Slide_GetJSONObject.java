@@ -2,6 +2,8 @@ package com.ixlavex;
 
 import android.os.Build;
 
+import com.ixlavex.Slider.Slide_JSONParser;
+
 import java.io.IOException;
 
 import org.json.JSONException;

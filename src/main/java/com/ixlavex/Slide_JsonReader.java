@@ -1,5 +1,7 @@
 package com.ixlavex;
 
+import com.ixlavex.Slider.Slide_Product;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,15 +26,15 @@ public class Slide_JsonReader {
 			IndexInicio = ImagenesSlider.indexOf("http:");
 			if (IndexInicio > -1 ) {
 				Slide_Product product = new Slide_Product();
-				// Each cut also drops the last character of the remaining text.
-				ImagenesSlider = ImagenesSlider.substring(IndexInicio, ImagenesSlider.length() - 1);
+				// Each cut keeps the rest of the text whole.
+				ImagenesSlider = ImagenesSlider.substring(IndexInicio);
 				int IndexFin = ImagenesSlider.indexOf("jpg");
 				product.setId(0);
 				product.setName("Prueba JSON");
 				product.setImageUrl(ImagenesSlider.substring(0, IndexFin + 3));
 				products.add(product);
 
-				ImagenesSlider = ImagenesSlider.substring(IndexFin + 3, ImagenesSlider.length() - 1);
+				ImagenesSlider = ImagenesSlider.substring(IndexFin + 3);
 
 			}		
 			

@@ -142,7 +142,7 @@ public class Twitter_Perfil extends Activity {
         @Override
         protected String doInBackground(Void... params) {
 
-            return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://203.0.113.10:1491/PagoProducto.svc/RegistrarCliente");
+            return miBBDDHelper.Buscar_IdVisaNet(jsonString, "http://" + SettingsHelper.getIP(Twitter_Perfil.this) + ":1491/PagoProducto.svc/RegistrarCliente");
         }
 
         @Override

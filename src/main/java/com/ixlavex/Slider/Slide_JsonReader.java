@@ -25,14 +25,14 @@ public class Slide_JsonReader {
             IndexInicio = ImagenesSlider.indexOf("http:");
             if (IndexInicio > -1) {
                 product = new Slide_Product();
-                ImagenesSlider = ImagenesSlider.substring(IndexInicio, ImagenesSlider.length() - 1);
+                ImagenesSlider = ImagenesSlider.substring(IndexInicio);
                 IndexFin = ImagenesSlider.indexOf("jpg");
                 // Every slide gets id 0 and the same fixed name; only the image URL differs.
                 product.setId(0);
                 product.setName("Prueba JSON");
                 product.setImageUrl(ImagenesSlider.substring(0, IndexFin + 3));
                 products.add(product);
-                ImagenesSlider = ImagenesSlider.substring(IndexFin + 3, ImagenesSlider.length() - 1);
+                ImagenesSlider = ImagenesSlider.substring(IndexFin + 3);
             }
         }
         return products;
