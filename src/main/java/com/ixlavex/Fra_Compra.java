@@ -250,7 +250,8 @@ public class Fra_Compra extends Fragment {
 		gps = new GPSTracker(activity.getApplicationContext());
 	}
 	
-	private void Cargar_FechaExpiracion() {
+	// También llena los de Fra_TarjetaCuenta
+	static void Cargar_FechaExpiracion(Context context, Spinner cmbTarjetaAno, Spinner cmbTarjetaMes) {
 		
 		// ************************************
 		// INICIO - CARGAR SPINNER DE AÑOS 
@@ -265,7 +266,7 @@ public class Fra_Compra extends Fragment {
     	for (int i = 0;i < 15;i++){
     		datos[i+1] = String.valueOf(Ano + i);
     	}
-        ArrayAdapter<String> adaptador = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
+        ArrayAdapter<String> adaptador = new ArrayAdapter<String>(context, R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
         adaptador.setDropDownViewResource(R.layout.simple_spinner_item);
         cmbTarjetaAno.setAdapter(adaptador);
         // ************************************
@@ -284,7 +285,7 @@ public class Fra_Compra extends Fragment {
     		datos[i+1] = format.format(i+1);
     	}
     	
-        adaptador = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
+        adaptador = new ArrayAdapter<String>(context, R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
         adaptador.setDropDownViewResource(R.layout.simple_spinner_item);
         cmbTarjetaMes.setAdapter(adaptador);
         // ************************************

@@ -74,7 +74,7 @@ public class Fra_TarjetaCuenta extends Fragment {
 
 		activity = getActivity();
 		findViewById(view);
-		Cargar_FechaExpiracion();
+		Fra_Compra.Cargar_FechaExpiracion(activity.getApplicationContext(), cmbTarjetaAno, cmbTarjetaMes);
 
 		btnRegistrar.setIndeterminateProgressMode(true);
 
@@ -151,48 +151,6 @@ public class Fra_TarjetaCuenta extends Fragment {
 
 		layoutProblema = (LinearLayout) view.findViewById(R.id.layoutProblema);
 		lblProblema = (TextView) view.findViewById(R.id.lblProblema);
-	}
-
-	private void Cargar_FechaExpiracion() {
-
-		// ************************************
-		// INICIO - CARGAR SPINNER DE AÑOS
-		// ************************************
-		SimpleDateFormat sfecha = new SimpleDateFormat("yyyy");
-		Calendar calendari = Calendar.getInstance();
-		int Ano = Integer.parseInt(sfecha.format(calendari.getTime()));
-
-		String[] datos = new String[16];
-		datos[0] = "Año...";
-
-		for (int i = 0; i < 15; i++) {
-			datos[i + 1] = String.valueOf(Ano + i);
-		}
-		ArrayAdapter<String> adaptador = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
-		adaptador.setDropDownViewResource(R.layout.simple_spinner_item);
-		cmbTarjetaAno.setAdapter(adaptador);
-		// ************************************
-		// FIN - CARGAR SPINNER DE AÑOS
-		// ************************************
-
-		// ************************************
-		// INICIO - CARGAR SPINNER DE MES
-		// ************************************
-		NumberFormat format = new DecimalFormat("00");
-
-		datos = new String[13];
-		datos[0] = "Mes...";
-
-		for (int i = 0; i < 12; i++) {
-			datos[i + 1] = format.format(i + 1);
-		}
-
-		adaptador = new ArrayAdapter<String>(activity.getApplicationContext(), R.layout.simple_spinner_item, R.id.tv_promo_txt, datos);
-		adaptador.setDropDownViewResource(R.layout.simple_spinner_item);
-		cmbTarjetaMes.setAdapter(adaptador);
-		// ************************************
-		// FIN - CARGAR SPINNER DE MES
-		// ************************************
 	}
 
 	private void GenerarJson() {
