@@ -212,8 +212,9 @@ public class Servidor {
 			return;
 		}
 		String n = f.getName().toLowerCase(Locale.ROOT);
-		String tipo = n.endsWith(".html") ? "text/html; charset=utf-8" : n.endsWith(".png") ? "image/png"
-				: n.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+		// Images go as octet-stream: the app reads them with URL.getContent(), which on Android gives a stream,
+		// while the desktop JVM under Robolectric turns an image/* answer into an image object.
+		String tipo = n.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		responder(x, 200, tipo, java.nio.file.Files.readAllBytes(f.toPath()));
 	}
 

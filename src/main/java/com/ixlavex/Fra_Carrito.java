@@ -699,6 +699,7 @@ public class Fra_Carrito extends Fragment {
 
         			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction(); 
         			SomeDialog dlg = new SomeDialog();  
+        			dlg.setTargetFragment(Fra_Carrito.this, 0);
         	        dlg.show(ft, "dialog");   
         		}
         	});	
@@ -803,10 +804,14 @@ public class Fra_Carrito extends Fragment {
 			}
 		}
 	
-	@SuppressLint("ValidFragment")
-		public class SomeDialog extends DialogFragment {  
+	// El FragmentManager solo acepta DialogFragment públicos y estáticos: el diálogo lo arma el carrito que lo muestra
+		public static class SomeDialog extends DialogFragment {  
 			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
+				return ((Fra_Carrito) getTargetFragment()).CrearDialogoCantidad();
+			}
+		}
+			Dialog CrearDialogoCantidad() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			      // Get the layout inflater
 			      LayoutInflater inflater = activity.getLayoutInflater();
@@ -854,5 +859,4 @@ public class Fra_Carrito extends Fragment {
 			             });      
 			      return builder.create();
 			}
-	   }
 }

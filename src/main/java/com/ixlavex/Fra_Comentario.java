@@ -171,13 +171,13 @@ public class Fra_Comentario extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class SomeDialog extends DialogFragment {
+	public static class SomeDialog extends DialogFragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		    AlertDialog.Builder builder = new AlertDialog.Builder(Fra_Comentario.this.activity);
-		    LayoutInflater inflater = Fra_Comentario.this.activity.getLayoutInflater();
+		    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		    LayoutInflater inflater = getActivity().getLayoutInflater();
 		    View DialogView = inflater.inflate(R.layout.pop_up, null);
 
 		    TextView lblTitulo=(TextView)DialogView.findViewById(R.id.lblTitulo);
@@ -192,7 +192,7 @@ public class Fra_Comentario extends Fragment {
 		           .setNegativeButton("Continuar", new DialogInterface.OnClickListener() {
 		               @Override
 		               public void onClick(DialogInterface dialog, int id) {
-		            	   Fra_Comentario.this.activity.getSupportFragmentManager().popBackStack();
+		            	   getActivity().getSupportFragmentManager().popBackStack();
 		               }
 		           });  
 		    

@@ -527,9 +527,14 @@ public class Fra_Compra extends Fragment {
 		}
 	}
 	
-	@SuppressLint("ValidFragment")public class SomeDialog extends DialogFragment {
+	// El FragmentManager solo acepta DialogFragment públicos y estáticos: el aviso lo arma la compra que lo muestra
+	public static class SomeDialog extends DialogFragment {
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	        return ((Fra_Compra) getTargetFragment()).CrearDialogoPedido();
+	    }
+	}
+	    Dialog CrearDialogoPedido() {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	        
 	        View DialogView = activity.getLayoutInflater().inflate(R.layout.pop_up, null);
@@ -551,7 +556,6 @@ public class Fra_Compra extends Fragment {
 	               });      
 	        return builder.create();
 	    }
-	}
 	
 	private class MiTareaGuardarPedido extends AsyncTask<String,Integer,String>{
 		@Override
@@ -588,7 +592,7 @@ public class Fra_Compra extends Fragment {
 					SettingsHelper.deleteListaCarrito(activity.getApplicationContext(),miBBDDHelper.CodigoCombo(carrito.get(i)));
 				}
 				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-			    SomeDialog newFragment = new SomeDialog();newFragment.setCancelable(false);newFragment.show(ft, "dialog");
+			    SomeDialog newFragment = new SomeDialog();newFragment.setCancelable(false);newFragment.setTargetFragment(Fra_Compra.this, 0);newFragment.show(ft, "dialog");
 				new MiTareaEnviarCorreo().execute(PedidoId + "·" + SettingsHelper.getGloNomUsuario(activity.getApplicationContext()));
 			}else{
 				AlertView.showError("Error al guardar el pedido",getActivity());

@@ -184,10 +184,11 @@ public class Fra_Ubicaciones extends Fragment  {
                     SettingsHelper.saveGloCompraTienda(activity.getApplicationContext(), miBBDDHelper.CodigoCombo(adaptadorLista.wnITEM.get(position).getSubtitulo())+"-"+adaptadorLista.wnITEM.get(position).getFecha());
                     activity.getSupportFragmentManager().popBackStack();
                 }else{
-                    txtBusc.setText(miBBDDHelper.CodigoCombo(adaptadorLista.wnITEM.get(position).getSubtitulo()));
                     ArrayList<DatosLista> parametros = new ArrayList<DatosLista>();
                     // The map receives a one-element list holding a copy of the tapped store.
                     DatosLista libro = new DatosLista(adaptadorLista.wnITEM.get(position).getTitulo(), adaptadorLista.wnITEM.get(position).getSubtitulo(), adaptadorLista.wnITEM.get(position).getFecha(),adaptadorLista.wnITEM.get(position).getId(),adaptadorLista.wnITEM.get(position).getTerminal(),adaptadorLista.wnITEM.get(position).getKm());
+                    // The search text is set once the tapped store is copied: the filter it starts replaces wnITEM.
+                    txtBusc.setText(miBBDDHelper.CodigoCombo(libro.getSubtitulo()));
                     parametros.add(libro);
                     SettingsHelper.saveParametroListMapa(activity.getApplicationContext(),parametros);
                     Intent myIntent = new Intent(activity, Fra_Mapa.class);

@@ -581,7 +581,7 @@ public class AdaptadorListComentarios extends ArrayAdapter<DatosTabla> {
 	
 	
 @SuppressLint("ValidFragment")
-public class SomeDialog extends DialogFragment {
+public static class SomeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

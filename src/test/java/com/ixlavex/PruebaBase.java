@@ -65,6 +65,16 @@ public abstract class PruebaBase {
 		fail("La condición no se cumplió a tiempo");
 	}
 
+	/** Espera a que terminen todas las AsyncTask (y las que lancen al terminar), para que ninguna pase a la prueba siguiente. */
+	protected void esperarTareas() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor hilos = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		esperar(() -> {
+			boolean libres = hilos.getCompletedTaskCount() == hilos.getTaskCount();
+			ShadowLooper.idleMainLooper();
+			return libres && hilos.getCompletedTaskCount() == hilos.getTaskCount();
+		});
+	}
+
 	protected Fragment fragmentActual(FragmentActivity actividad) {
 		actividad.getSupportFragmentManager().executePendingTransactions();
 		return actividad.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -83,6 +93,17 @@ public abstract class PruebaBase {
 		if (vista instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) juntar(((ViewGroup) vista).getChildAt(i), sb);
 		}
+	}
+
+	/** Los correos del buzón de los servidores de reemplazo (target/buzon), en orden, uno tras otro. */
+	protected static String correos() throws java.io.IOException {
+		StringBuilder sb = new StringBuilder();
+		java.io.File[] archivos = new java.io.File(System.getProperty("buzon", "target/buzon")).listFiles();
+		if (archivos == null) return "";
+		java.util.Arrays.sort(archivos);
+		for (java.io.File f : archivos) sb.append(f.getName()).append('\n')
+				.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+		return sb.toString();
 	}
 
 	protected static String texto(Activity actividad, int id) {
