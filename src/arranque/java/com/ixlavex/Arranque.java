@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,8 @@ public class Arranque {
 	public void arrancar() throws Exception {
 		servidor.Servidor.iniciar();
 		SettingsHelper.saveIP(RuntimeEnvironment.getApplication(), "127.0.0.1");
+		// El usuario acepta la ubicación cuando la app la pide (tiendas cercanas)
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 
 		Intent inicio = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.ixlavex");
