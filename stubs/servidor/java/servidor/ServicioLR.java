@@ -104,7 +104,6 @@ public final class ServicioLR {
 	private static String patron(Integer estilo) {
 		if (estilo == null || estilo == 0 || estilo == 100) return "MMM ppd yyyy pph:mma";
 		switch (estilo) {
-			case 101: return "MM/dd/yyyy";
 			case 103: return "dd/MM/yyyy";
 			case 107: return "MMM dd, yyyy";
 			case 108: return "HH:mm:ss";

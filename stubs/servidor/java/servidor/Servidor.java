@@ -1,7 +1,7 @@
 // Stand-in for the app's servers, which are not rebuilt: on 127.0.0.1:80 the LR web service (/WS_IxlaVex/Service.asmx,
 // SQL Server dialect on H2), the store web service (/WS_App/Service.asmx, VirtueMart on MariaDB), the site's files
 // (archivos/) and the public-IP service (jsonip.com, GET /); on 127.0.0.1:1491 the VisaNet billing service (VisaNet.java).
-// Start: Servidor.iniciar() from the tests, or `java servidor.Servidor`; -Dstubs names this folder (default
+// Start: Servidor.iniciar(), from the tests and the start command (Arranque); -Dstubs names this folder (default
 // stubs/servidor, from the repository root) and -Dbuzon the outbox (default target/buzon), one file a mail.
 package servidor;
 
@@ -71,12 +71,6 @@ public class Servidor {
 	public static Connection conexionLR() {
 		iniciar();
 		return ((Supplier<Connection>) registro().get("lr")).get();
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		iniciar();
-		System.out.println("Servidor de reemplazo en 127.0.0.1:80 y 127.0.0.1:1491; buzón " + buzon().getAbsolutePath());
-		new CountDownLatch(1).await();
 	}
 
 	// One server per JVM: a test runner may load these classes again in another class loader (Robolectric's sandboxes),

@@ -804,7 +804,7 @@ public class Fra_Carrito extends Fragment {
 			}
 		}
 	
-	// El FragmentManager solo acepta DialogFragment públicos y estáticos: el diálogo lo arma el carrito que lo muestra
+	@SuppressLint("ValidFragment")
 		public static class SomeDialog extends DialogFragment {  
 			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -527,8 +527,7 @@ public class Fra_Compra extends Fragment {
 		}
 	}
 	
-	// El FragmentManager solo acepta DialogFragment públicos y estáticos: el aviso lo arma la compra que lo muestra
-	public static class SomeDialog extends DialogFragment {
+	@SuppressLint("ValidFragment")public static class SomeDialog extends DialogFragment {
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
 	        return ((Fra_Compra) getTargetFragment()).CrearDialogoPedido();

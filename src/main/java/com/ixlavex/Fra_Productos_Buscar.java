@@ -23,7 +23,6 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 public class Fra_Productos_Buscar extends Fragment {
-	public static final String ARG_ITEM_ID = "fra_productos_buscar";
 	FragmentActivity activity;
 
 	EditText txtBuscar;

@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 public class Fra_TarjetaCuenta extends Fragment {
 	ProgressDialog MyDialog;
-	public static final String ARG_ITEM_ID = "fra_tarjetacuenta";
 
 	FragmentActivity activity;
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -42,9 +41,6 @@ public class GridviewAdapter extends BaseAdapter {
 		this.listImagen = listImagen;
 		this.listPrecio = listPrecio;
 
-		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(activity.getApplicationContext()));
-		}
 		options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ic_launcher)
 			.showImageForEmptyUri(R.drawable.ic_empty)

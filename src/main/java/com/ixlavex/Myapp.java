@@ -20,10 +20,6 @@ public class Myapp extends Application {
 
 	HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
-	public Myapp() {
-		super();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

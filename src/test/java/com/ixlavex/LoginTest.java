@@ -55,7 +55,7 @@ public class LoginTest extends PruebaBase {
 
 		TwitterSession antes = TwitterAuthClient.CUENTA;
 		try {
-			TwitterAuthClient.CUENTA = new TwitterSession(9L, "tomas_tw", "Tomás Twitter", "http://127.0.0.1/foto.png");
+			TwitterAuthClient.CUENTA = new TwitterSession("Tomás Twitter", "http://127.0.0.1/foto.png");
 			tocar(login.getWindow().getDecorView(), R.id.btnTwitter);
 		} finally {
 			TwitterAuthClient.CUENTA = antes;

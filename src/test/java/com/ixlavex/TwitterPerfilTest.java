@@ -30,7 +30,7 @@ public class TwitterPerfilTest extends PruebaBase {
 		Login1 login = Robolectric.buildActivity(Login1.class).setup().get();
 		TwitterSession antes = TwitterAuthClient.CUENTA;
 		try {
-			TwitterAuthClient.CUENTA = new TwitterSession(9L, "tomas_tw", "Tomás Twitter",
+			TwitterAuthClient.CUENTA = new TwitterSession("Tomás Twitter",
 					"http://127.0.0.1/images/virtuemart/product/nova_x1.png");
 			tocar(login.getWindow().getDecorView(), R.id.btnTwitter);
 		} finally {

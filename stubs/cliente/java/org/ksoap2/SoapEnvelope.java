@@ -19,10 +19,7 @@ public class SoapEnvelope {
 	/** The parsed answer body: a SoapObject, or a SoapFault when the server answered one. */
 	public Object bodyIn;
 
-	public int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

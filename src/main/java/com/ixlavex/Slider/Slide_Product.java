@@ -9,10 +9,6 @@ public class Slide_Product {
     private String name;
     private String imageUrl;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

@@ -60,11 +60,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		for (int i = 0; i < metodo.getPropertyCount(); i++) {
 			String nombre = metodo.getPropertyName(i);
 			Object valor = metodo.getProperty(i);
-			xml.append("<").append(nombre);
-			if (!dotNet) {
-				xml.append(" xmlns=\"\"");
-			}
-			xml.append(">");
+			xml.append("<").append(nombre).append(">");
 			if (valor != null) {
 				xml.append(escapar(valor.toString()));
 			}

@@ -19,37 +19,26 @@ import java.net.URL;
 
 public class HttpTransportSE {
 
+	private static final int ESPERA = 20000;
+
 	private final String url;
-	private final int timeout;
 
 	public HttpTransportSE(String url) {
-		this(url, 20000);
-	}
-
-	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
-		this.timeout = timeout;
 	}
 
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
 		SoapSerializationEnvelope sobre = (SoapSerializationEnvelope) envelope;
 		byte[] peticion = sobre.writeRequest();
 
-		if (soapAction == null) {
-			soapAction = "";
-		}
-		if (!soapAction.startsWith("\"")) {
-			soapAction = "\"" + soapAction + "\"";
-		}
-
 		HttpURLConnection conexion = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conexion.setConnectTimeout(timeout);
-			conexion.setReadTimeout(timeout);
+			conexion.setConnectTimeout(ESPERA);
+			conexion.setReadTimeout(ESPERA);
 			conexion.setDoOutput(true);
 			conexion.setRequestMethod("POST");
 			conexion.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			conexion.setRequestProperty("SOAPAction", soapAction);
+			conexion.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
 			conexion.setFixedLengthStreamingMode(peticion.length);
 
 			OutputStream salida = conexion.getOutputStream();

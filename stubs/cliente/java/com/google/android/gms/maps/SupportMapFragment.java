@@ -19,9 +19,6 @@ public class SupportMapFragment extends Fragment {
 	private GoogleMap mapa;
 	private final List<OnMapReadyCallback> pendientes = new ArrayList<OnMapReadyCallback>();
 
-	public SupportMapFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (mapa == null) {

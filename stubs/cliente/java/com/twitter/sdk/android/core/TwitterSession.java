@@ -7,25 +7,12 @@ package com.twitter.sdk.android.core;
 
 public class TwitterSession {
 
-	private final long userId;
-	private final String userName;
 	private final String name;
 	private final String profileImageUrl;
 
-	public TwitterSession(long userId, String userName, String name, String profileImageUrl) {
-		this.userId = userId;
-		this.userName = userName;
+	public TwitterSession(String name, String profileImageUrl) {
 		this.name = name;
 		this.profileImageUrl = profileImageUrl;
-	}
-
-	public long getUserId() {
-		return userId;
-	}
-
-	/** The account's screen name. */
-	public String getUserName() {
-		return userName;
 	}
 
 	/** The account's display name. */

@@ -11,9 +11,6 @@ public final class MarkerOptions {
 	private String title;
 	private String snippet;
 
-	public MarkerOptions() {
-	}
-
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;

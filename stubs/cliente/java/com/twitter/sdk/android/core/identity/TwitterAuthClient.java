@@ -15,7 +15,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
 
-	public static TwitterSession CUENTA = new TwitterSession(1L, "usuario_twitter", "Usuario Twitter", null);
+	public static TwitterSession CUENTA = new TwitterSession("Usuario Twitter", null);
 
 	public void authorize(Activity activity, Callback<TwitterSession> callback) {
 		TwitterSession cuenta = CUENTA;
