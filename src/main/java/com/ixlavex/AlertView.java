@@ -13,7 +13,7 @@ public class AlertView {
 
 	public static void showAlert(String title, String message, Context context) {
 		// sin una Activity no se puede abrir un diálogo: el aviso sale como Toast
-		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+		if (!(context instanceof Activity)) {
 			Toast.makeText(context, (title == null) ? message : title + "\n" + message, Toast.LENGTH_LONG).show();
 			return;
 		}

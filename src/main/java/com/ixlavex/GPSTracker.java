@@ -14,9 +14,6 @@ public class GPSTracker {
 
 	public GPSTracker(Context context) {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		if (locationManager == null) {
-			return;
-		}
 		boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (!isGPSEnabled && !isNetworkEnabled) {
