@@ -26,6 +26,7 @@ public class GCMIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         if (!extras.isEmpty()) {
             if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+                mostrarNotification(extras.getString("titulo"), extras.getString("descripcion"));
             }
         }
         GCMBroadcastReceiver.completeWakefulIntent(intent);

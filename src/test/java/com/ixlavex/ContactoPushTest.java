@@ -79,18 +79,29 @@ public class ContactoPushTest extends PruebaBase {
 	}
 
 	@Test
-	public void gcmPasaElMensajeAlServicioQueSueltaElWakeLock() throws Exception {
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Nuevas ofertas");
-		app.sendOrderedBroadcast(gcm, null);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	public void gcmPasaElMensajeAlServicioQueNotificaYSueltaElWakeLock() throws Exception {
+		NotificationManager gestor = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// título, lo que queda en GloNotificaciones, id del aviso
+		String[][] casos = {{"Nuevos teléfonos", "Home", "3"}, {"Ofertas de la semana", "Ofertas", "2"}};
+		for (String[] caso : casos) {
+			Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ixlavex")
+					.putExtra("titulo", caso[0]).putExtra("descripcion", "Hasta 30% en accesorios");
+			app.sendOrderedBroadcast(gcm, null);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
-		Intent servicio = shadowOf(app).getNextStartedService();
-		assertEquals(GCMIntentService.class.getName(), servicio.getComponent().getClassName());
-		assertEquals("Nuevas ofertas", servicio.getStringExtra("message"));
-		PowerManager.WakeLock bloqueo = ShadowPowerManager.getLatestWakeLock();
-		assertTrue(bloqueo.isHeld());
+			Intent servicio = shadowOf(app).getNextStartedService();
+			assertEquals(GCMIntentService.class.getName(), servicio.getComponent().getClassName());
+			PowerManager.WakeLock bloqueo = ShadowPowerManager.getLatestWakeLock();
+			assertTrue(bloqueo.isHeld());
 
-		Robolectric.buildService(GCMIntentService.class, servicio).create().get().onHandleIntent(servicio);
-		assertFalse(bloqueo.isHeld());
+			Robolectric.buildService(GCMIntentService.class, servicio).create().get().onHandleIntent(servicio);
+			assertFalse(bloqueo.isHeld());
+			assertTrue(shadowOf(gestor).getNotification(Integer.parseInt(caso[2])) != null);
+			assertEquals(caso[1], SettingsHelper.getGloNotificaciones(app));
+		}
+
+		// Con "Ofertas", Bienvenida abre las ofertas
+		FragmentActivity actividad = Robolectric.buildActivity(Bienvenida.class).setup().get();
+		assertTrue(fragmentActual(actividad) instanceof Fra_Ofertas1);
 	}
 }
