@@ -323,7 +323,7 @@ public class Fra_MisPedidosDet extends Fragment {
                     ListaImagen.add(obj);
                 }
 
-                lblDescripcion.setText("Total (" + miBBDDHelper.CantCarrito() +" productos): ");
+                lblDescripcion.setText("Total (" + ListaImagen.size() +" productos): ");
                 lblPrecio.setText("Q"+format.format(wntotal));
                 lstProductos.setAdapter(new ItemAdapterPedido());
             }

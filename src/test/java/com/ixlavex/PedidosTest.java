@@ -33,6 +33,7 @@ public class PedidosTest extends PruebaBase {
 	public void misPedidosFiltraBuscaYMuestraElDetalle() throws Exception {
 		SettingsHelper.saveGloCodUsuario(app, "cliente@correo.example");
 		SettingsHelper.saveGloTipoLogin(app, "CONECTION");
+		SettingsHelper.saveListaCarrito(app, "201·1·22");
 		FragmentActivity actividad = arrancar();
 		shadowOf(actividad).clickMenuItem(R.id.menu_micuenta);
 		View entrada = fragmentActual(actividad).getView().findViewById(R.id.layuot_Pedidos);
@@ -81,5 +82,7 @@ public class PedidosTest extends PruebaBase {
 		assertTrue(texto, texto.contains("Cargador rápido USB-C\nQ149.00\n2\n"));
 		assertEquals("Pedido: 1001", textos(detalle.findViewById(R.id.lblNombreTitulo)).trim());
 		assertEquals("Q1,797.00", ((Fra_MisPedidosDet) fragmentActual(actividad)).lblPrecio.getText().toString());
+		// Cuenta las líneas del pedido, no las del carrito
+		assertEquals("Total (2 productos): ", ((Fra_MisPedidosDet) fragmentActual(actividad)).lblDescripcion.getText().toString());
 	}
 }
