@@ -23,7 +23,7 @@ CREATE TABLE COMENTARIOS (
 	CodProducto INT NOT NULL,
 	Usuario VARCHAR(150),
 	Tipo VARCHAR(20),
-	Estrellas INT,
+	Estrellas FLOAT,
 	Titulo VARCHAR(200),
 	Comentario VARCHAR(2000),
 	Fecha DATETIME DEFAULT GETDATE(),

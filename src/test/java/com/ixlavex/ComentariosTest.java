@@ -38,6 +38,11 @@ public class ComentariosTest extends PruebaBase {
 
 	@Test
 	public void comentarioEsperaAprobacionYUltimosMuestranResumen() throws Exception {
+		// Aprobados de 4, 2 y 5 estrellas: el promedio no es entero
+		try (java.sql.Statement st = servidor.Servidor.conexionLR().createStatement()) {
+			st.execute("UPDATE COMENTARIOS SET Status = 0 WHERE Titulo = 'Excelente'");
+			st.execute("UPDATE COMENTARIOS SET Estrellas = 2 WHERE Titulo = 'Cumple'");
+		}
 		FragmentActivity actividad = conSesion();
 		Bundle producto = new Bundle();
 		producto.putString("id", "101");
@@ -47,18 +52,18 @@ public class ComentariosTest extends PruebaBase {
 		ProductDetailFragment detalle = new ProductDetailFragment();
 		detalle.setArguments(producto);
 		abrir(actividad, detalle);
-		esperar(() -> textos(detalle.getView()).contains("4.0 de 5 estrellas."));
+		esperar(() -> textos(detalle.getView()).contains("3.7 de 5 estrellas."));
 
 		// Los últimos aprobados, el más reciente primero, con el resumen de la calificación
 		tocar(detalle.getView(), R.id.layoutComentarios);
 		View ultimos = fragmentActual(actividad).getView();
 		ListView lista = ultimos.findViewById(R.id.lstComentarios);
 		esperar(() -> lista.getAdapter() != null);
-		assertEquals(4, lista.getAdapter().getCount());
+		assertEquals(3, lista.getAdapter().getCount());
 		String primero = textos(lista.getAdapter().getView(0, null, lista));
 		assertTrue(primero, primero.startsWith("Lo recomiendo\nCarlos Pérez - ") && primero.contains("Segundo que compro"));
 		String resumen = textos(ultimos);
-		assertTrue(resumen, resumen.contains("(17)") && resumen.contains("4.0 de un máximo de 5 estrellas"));
+		assertTrue(resumen, resumen.contains("(11)") && resumen.contains("3.7 de un máximo de 5 estrellas"));
 		assertFalse(resumen.contains("Pendiente"));
 
 		// Un comentario nuevo queda esperando aprobación
@@ -75,7 +80,7 @@ public class ComentariosTest extends PruebaBase {
 		try (ResultSet rs = servidor.Servidor.conexionLR().createStatement().executeQuery(
 				"SELECT CodProducto, Usuario, Tipo, Estrellas, Comentario, Status FROM COMENTARIOS WHERE Titulo = 'Buen teléfono'")) {
 			assertTrue(rs.next());
-			assertEquals("101|cliente@correo.example|CONECTION|4|La pantalla se ve 'muy' bien.|0", rs.getString(1) + "|"
+			assertEquals("101|cliente@correo.example|CONECTION|4.0|La pantalla se ve 'muy' bien.|0", rs.getString(1) + "|"
 					+ rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5) + "|" + rs.getString(6));
 		}
 	}

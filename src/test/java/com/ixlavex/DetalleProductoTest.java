@@ -37,7 +37,7 @@ public class DetalleProductoTest extends PruebaBase {
 		String pantalla = textos(detalle.getView());
 		assertTrue(pantalla, pantalla.contains("Teléfono Nova X1") && pantalla.contains("Q1,499.00")
 				&& pantalla.contains("Pantalla de 6.1 pulgadas, 128 GB y batería para todo el día.")
-				&& pantalla.contains("4.0 de 5 estrellas."));
+				&& pantalla.contains("4.2 de 5 estrellas."));
 		ListAdapter comentarios = detalle.lstComentarios.getAdapter();
 		StringBuilder titulos = new StringBuilder();
 		for (int i = 0; i < comentarios.getCount(); i++) titulos.append(((DatosTabla) comentarios.getItem(i)).getColumna2()).append(';');
