@@ -89,10 +89,10 @@ public class Fra_Ubicaciones extends Fragment  {
     @Override
     public void onResume() {
         // A null datosLista means nothing has been loaded yet. Otherwise this is a return from the
-        // filter screen, which leaves its chosen label in GloTienda.
+        // filter screen: GloTienda holds the label in force, or the one chosen there.
         if (datosLista==null) {
-            // The label is cleared before the first load, so that only a label saved later by the
-            // filter screen triggers a reload below.
+            // The label is cleared before the first load, so that only a label saved later on the way
+            // to the filter screen triggers a reload below.
             SettingsHelper.saveGloTienda(getActivity().getApplicationContext(), "");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && wn_permisoGPS) {
                 // The flag is cleared before asking, so the permission check runs at most once per
@@ -137,6 +137,8 @@ public class Fra_Ubicaciones extends Fragment  {
                 Fragment fragment = new Fra_UbicacionesFiltro ();
                 // The current label is passed on, so the filter screen can show the active choice.
                 arguments.putString("filtro_tiendas", lblFiltro.getText().toString());
+                // It is also left in GloTienda, so that a return without "Aplicar" shows the list again with it.
+                SettingsHelper.saveGloTienda(activity.getApplicationContext(), lblFiltro.getText().toString());
                 fragment.setArguments(arguments);
                 FragmentTransaction mFragmentTransaction =activity.getSupportFragmentManager().beginTransaction();
                 mFragmentTransaction.setCustomAnimations(R.anim.enter_anim,R.anim.exit_anim,R.anim.pop_enter, R.anim.pop_exit );

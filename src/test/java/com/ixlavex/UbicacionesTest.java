@@ -74,6 +74,16 @@ public class UbicacionesTest extends PruebaBase {
 		return lista();
 	}
 
+	/** "Cambiar filtro" y atrás sin "Aplicar": la misma lista y etiqueta de antes. */
+	private void volverSinAplicar(List<String> antes, String etiqueta) throws Exception {
+		tocar(fragmentActual(actividad).getView(), R.id.lblCambiarFiltro);
+		actividad.getSupportFragmentManager().executePendingTransactions();
+		actividad.onBackPressed();
+		assertEquals(antes, filas(lista()));
+		assertEquals(etiqueta, texto(actividad, R.id.lblFiltro));
+		assertEquals("Ver mapa (" + antes.size() + ")", texto(actividad, R.id.btnMapa));
+	}
+
 	@Test
 	public void tiendasCercanasPrimeroConFiltroYCantidad() throws Exception {
 		ListView lista = abrirTiendas();
@@ -82,11 +92,14 @@ public class UbicacionesTest extends PruebaBase {
 		assertEquals("Tienda Zona 1 | 0 km", siete.get(0));
 		assertEquals("Tienda Zona 4 | 2 km", siete.get(1));
 		assertEquals("Las 7 más cercanas", texto(actividad, R.id.lblFiltro));
+		volverSinAplicar(siete, "Las 7 más cercanas");
 
 		lista = cambiarCantidad("Todas");
 		assertEquals("Todas", texto(actividad, R.id.lblFiltro));
 		assertEquals(10, lista.getAdapter().getCount());
 		assertEquals("Tienda Xela | 111 km", filas(lista).get(9));
+		volverSinAplicar(filas(lista), "Todas");
+		lista = lista();
 
 		buscar(lista, "reforma", 1);
 		assertEquals("Tienda Zona 9 | 4 km", filas(lista).get(0));
