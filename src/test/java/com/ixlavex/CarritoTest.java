@@ -63,14 +63,15 @@ public class CarritoTest extends PruebaBase {
 		return ShadowToast.shownToastCount() > avisos ? ShadowToast.getTextOfLatestToast() : "tarjetas";
 	}
 
-	/** Inicia sesión en la pantalla Login1 que abrió la app. */
-	private void entrar(Intent login, String email, String clave) throws Exception {
+	/** Inicia sesión en la pantalla Login1 que abrió la app y espera a que la sesión quede guardada. */
+	private void entrar(Intent login, final String email, String clave) throws Exception {
 		final Login1 pantalla = Robolectric.buildActivity(Login1.class, login).setup().get();
 		View raiz = pantalla.findViewById(android.R.id.content);
 		escribir(raiz, R.id.txtEmail, email);
 		escribir(raiz, R.id.txtContrasena, clave);
 		tocar(raiz, R.id.btnEntrar);
-		esperar(pantalla::isFinishing);
+		esperar(() -> email.equals(SettingsHelper.getCodUsuario(app)));
+		assertTrue(pantalla.isFinishing());
 	}
 
 	@Test
@@ -131,6 +132,7 @@ public class CarritoTest extends PruebaBase {
 
 		actividad.getSupportFragmentManager().popBackStack();
 		lineas(actividad);
+		SettingsHelper.saveGloCodUsuario(app, "");	// el teléfono ya no guarda la sesión anterior
 		entrar(login, "maria@correo.example", "maria123");
 		assertEquals("Debe registrar una tarjeta", comprar(actividad));
 		assertTrue(fragmentActual(actividad) instanceof Fra_TarjetaCuenta);
