@@ -72,7 +72,7 @@ public class CrearCuenta extends Activity {
 
                 if (btnRegistrate.getProgress() == -1){
                     btnRegistrate.setProgress(0);
-                }else{
+                }else if (btnRegistrate.getProgress() == 0){
                     //VALIDAR QUE SE HAYA INGRESADO EL EMAIL
                     if (txtEmail.getText().toString().equals("")){
                         mensaje += "Proporciona tu dirección de e-mail" + "\n";
@@ -144,6 +144,13 @@ public class CrearCuenta extends Activity {
 		});
     }
 	
+	//CERRAR EL POP-UP DE LA PROMOCION SI QUEDA ABIERTO AL TERMINAR
+	@Override
+	protected void onDestroy() {
+		if (customizeDialog != null) customizeDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void findViewById(){
 		
 		txtEmail= (EditText) findViewById(R.id.txtEmail);
@@ -482,9 +489,16 @@ public class CrearCuenta extends Activity {
                     }else if (jsonObject_Datos.getString("CodigoRespuesta").equals("1")){
                         codigoVisaNet = jsonObject_Datos.getString("Mensaje");
                         new MiTareaRegistrar_new().execute();
+                    }else{
+                        layoutContenedor.setEnabled(true);
+                        btnRegistrate.setProgress(-1);
+                        showDialog(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    layoutContenedor.setEnabled(true);
+                    btnRegistrate.setProgress(-1);
+                    showDialog(0);
                 }
             }else{
                 ViewGroup.LayoutParams params = layoutProblema.getLayoutParams();

@@ -113,8 +113,8 @@ public class Fra_InfoCuenta extends Fragment {
 		protected String doInBackground(Void... params) {
 			String selectQuery = "";
 			
-			// Single quotes are doubled so the values stay inside their SQL literals
-			selectQuery = "Update USUARIOS set Nombre = '" + txtNombre.getText().toString().replace("'", "''") + "',Contraseña='" + txtContrasena.getText().toString().replace("'", "''") + "' where Email = '" + txtEmail.getText().toString().replace("'", "''") + "' ";
+			// Single quotes are doubled so the values stay inside their SQL literals; the row is the session's account
+			selectQuery = "Update USUARIOS set Nombre = '" + txtNombre.getText().toString().replace("'", "''") + "',Contraseña='" + txtContrasena.getText().toString().replace("'", "''") + "' where Email = '" + SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).replace("'", "''") + "' and Tipo='CONECTION' ";
 			resSoapDato = miBBDDHelper.EJECUTAR_COMANDO_SWeb_LR(selectQuery, 2, "CONSULTAR_INFO");
 			
 			return SettingsHelper.getGloERROR(getActivity().getApplicationContext());

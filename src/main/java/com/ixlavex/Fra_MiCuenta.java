@@ -293,6 +293,8 @@ public class Fra_MiCuenta extends Fragment {
 			if (result == true) {
 				IrTarjeta();
 			} else {
+				// Sin el codigo en el servidor no se guarda: el siguiente toque registra de nuevo
+				SettingsHelper.saveGloVisaNet(activity.getApplicationContext(), "");
 				MyDialog.dismiss();
 				Toast.makeText(activity.getApplicationContext(), "Imposible actualizar codigo", Toast.LENGTH_SHORT)
 						.show();
@@ -353,10 +355,13 @@ public class Fra_MiCuenta extends Fragment {
 
 						// actualizar el codigo
 						new MiTareaActualizarCodVisa().execute();
+					} else {
+						Toast.makeText(activity.getApplicationContext(), "Imposible realizar el registro", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(activity.getApplicationContext(), "Imposible realizar el registro", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {

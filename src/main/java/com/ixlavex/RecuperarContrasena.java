@@ -67,7 +67,7 @@ public class RecuperarContrasena extends Activity {
 
                 if (btnEnviar.getProgress() == -1 || btnEnviar.getProgress() == 100) {
                     btnEnviar.setProgress(0);
-                } else {
+                } else if (btnEnviar.getProgress() == 0) {
 
                     if (txtEmail.getText().toString().equals("")) {
                         mensaje += "Proporciona tu dirección de e-mail\n";
@@ -145,7 +145,7 @@ public class RecuperarContrasena extends Activity {
                 public void onClick(View v) {
                     if (btnEnviarCodigo.getProgress() == -1 || btnEnviarCodigo.getProgress() == 100) {
                         btnEnviarCodigo.setProgress(0);
-                    } else {
+                    } else if (btnEnviarCodigo.getProgress() == 0) {
                         btnEnviarCodigo.setProgress(50);
                         txtEmailCodigo.setEnabled(false);
                         txtCodigo.setEnabled(false);
@@ -362,7 +362,7 @@ public class RecuperarContrasena extends Activity {
 
             String sql = "Select Email as campo0,Nombre as campo1,'' as campo2,'' as campo3,0 as campo4,'' as campo5," +
                     "'' as campo6,'' as campo7,'' as campo8 from USUARIOS where Email = '"+escaparSql(txtEmailCodigo.getText())+"'" +
-                    " and Codigo = '"+ escaparSql(txtCodigo.getText())+"' and Tipo='CONECTION'";
+                    " and Codigo = '"+ escaparSql(txtCodigo.getText())+"' and Codigo <> '' and Tipo='CONECTION'";
 
             Log.v("CREAR USUARIO", sql);
 

@@ -66,6 +66,8 @@ public class Twitter_Perfil extends Activity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                // Mientras se registra (progreso 50) no se lanza otro registro
+                if (btnContinuar.getProgress() == 50) return;
                 if (miBBDDHelper.validateEmail(txtEmail.getText().toString())) {
                     GenerarJson();
                     new MiTareaAsincronaValidarConexion().execute("");
@@ -74,6 +76,13 @@ public class Twitter_Perfil extends Activity {
                 }
             }
         });
+    }
+
+    // Cierra el pop-up de la promoción si sigue abierto al terminar
+    @Override
+    protected void onDestroy() {
+        if (customizeDialog != null) customizeDialog.dismiss();
+        super.onDestroy();
     }
 
     private void findViewById() {
@@ -164,10 +173,15 @@ public class Twitter_Perfil extends Activity {
                     if (jsonObject_Datos.getString("CodigoRespuesta").equals("1")) {
                         codigoVisaNet = jsonObject_Datos.getString("Mensaje");
                         new Twitter_Perfil.MiTareaRegistrar().execute();
+                    } else {
+                        btnContinuar.setProgress(-1);
+                        Toast.makeText(Twitter_Perfil.this, jsonObject_Datos.getString("Mensaje"), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnContinuar.setProgress(-1);
+                    showDialog(0);
                 }
             } else {
                 btnContinuar.setProgress(-1);
@@ -576,8 +590,9 @@ public class Twitter_Perfil extends Activity {
         protected Bitmap doInBackground(String... args) {
 
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(pref
-                        .getString("IMAGE_URL", null)).getContent());
+                try (InputStream imagen = (InputStream) new URL(pref.getString("IMAGE_URL", null)).getContent()) {
+                    bitmap = BitmapFactory.decodeStream(imagen);
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -604,7 +619,7 @@ public class Twitter_Perfil extends Activity {
 
             prof_name.setText("Bienvenido/a \n" + pref.getString("NAME", null));
 
-            progress.hide();
+            progress.dismiss();
         }
 
     }

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.sql.ResultSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CrearCuentaTest extends PruebaBase {
@@ -43,7 +44,12 @@ public class CrearCuentaTest extends PruebaBase {
 		assertEquals("1", fila("SELECT COUNT(*) FROM USUARIOS WHERE Email = 'cliente@correo.example'"));
 
 		registrar(c, "nuevo@correo.example", "Nuevo Cliente", "secreta1", "secreta1", "55550000");
+		// Un segundo toque mientras se registra no lanza otro registro
+		c.findViewById(R.id.btnRegistrate).performClick();
 		esperar(() -> correos().contains("REG7-0005"));
+		esperarTareas();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(textos(d.getWindow().getDecorView()).contains("No se ha podido establecer una conexión"));
 		Dialog promo = ShadowDialog.getLatestDialog();
 		assertTrue(textos(promo.getWindow().getDecorView()).contains("Tu código de promoción es REG7-0005."));
 		assertEquals("Nuevo Cliente|secreta1|55550000|CONECTION|5003", fila("SELECT Nombre || '|' || Contraseña || '|' || Numero"

@@ -77,7 +77,26 @@ public class MiCuentaTest extends PruebaBase {
 	}
 
 	@Test
+	public void codigoVisaNetQueElServidorNoGuardaSeRegistraDeNuevo() throws Exception {
+		// La cuenta aún no está en USUARIOS: VisaNet registra al cliente, pero el servidor no guarda el código
+		sesion("nueva@correo.example", "Nueva Cuenta", "CONECTION", "");
+		FragmentActivity actividad = miCuenta();
+		pulsar(actividad, R.id.layuot_tarjeta);
+		esperar(() -> "Imposible actualizar codigo".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", SettingsHelper.getGloVisaNet(app));
+
+		servidor.Servidor.conexionLR().createStatement().executeUpdate("INSERT INTO USUARIOS (Email, Nombre, Contraseña, Tipo)"
+				+ " VALUES ('nueva@correo.example', 'Nueva Cuenta', 'nueva123', 'CONECTION')");
+		pulsar(actividad, R.id.layuot_tarjeta);
+		esperar(() -> fragmentActual(actividad) instanceof Fra_TarjetaCuenta);
+		assertEquals(SettingsHelper.getGloVisaNet(app), columna("SELECT VisaNet FROM USUARIOS WHERE Email = 'nueva@correo.example'"));
+	}
+
+	@Test
 	public void infoCuentaCambiaNombreYContrasena() throws Exception {
+		// La cuenta de Twitter con el mismo e-mail no cambia
+		servidor.Servidor.conexionLR().createStatement().executeUpdate("INSERT INTO USUARIOS (Email, Nombre, Contraseña, Tipo)"
+				+ " VALUES ('cliente@correo.example', 'Carlos Twitter', '', 'TWITTER')");
 		sesion("cliente@correo.example", "Carlos Pérez", "CONECTION", "5001");
 		FragmentActivity actividad = miCuenta();
 		pulsar(actividad, R.id.layuot_Ajustes);
@@ -89,8 +108,8 @@ public class MiCuentaTest extends PruebaBase {
 		CircularProgressButton boton = vista.findViewById(R.id.btnFinalizado);
 		esperar(() -> boton.getProgress() == 100);
 
-		assertEquals("Carlos O'Neil", columna("SELECT Nombre FROM USUARIOS WHERE Email = 'cliente@correo.example'"));
-		assertEquals("nueva456", columna("SELECT Contraseña FROM USUARIOS WHERE Email = 'cliente@correo.example'"));
+		assertEquals("Carlos O'Neil|nueva456", columna("SELECT Nombre || '|' || Contraseña FROM USUARIOS WHERE Email = 'cliente@correo.example' AND Tipo = 'CONECTION'"));
+		assertEquals("Carlos Twitter|", columna("SELECT Nombre || '|' || Contraseña FROM USUARIOS WHERE Email = 'cliente@correo.example' AND Tipo = 'TWITTER'"));
 		assertEquals("Carlos O'Neil", SettingsHelper.getGloNomUsuario(app));
 	}
 

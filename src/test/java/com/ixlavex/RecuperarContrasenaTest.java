@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,13 @@ public class RecuperarContrasenaTest extends PruebaBase {
 		assertEquals(RestablecerContrasena.class.getName(), siguiente.getComponent().getClassName());
 		assertEquals("cliente@correo.example", siguiente.getStringExtra("email"));
 		assertEquals("", usuario("Codigo"));
+
+		// El código ya usado queda vacío: un código vacío no lo abre otra vez
+		RecuperarContrasena otra = Robolectric.buildActivity(RecuperarContrasena.class).setup().get();
+		tocar(otra.getWindow().getDecorView(), R.id.lblIngresarCodigo);
+		enviarCodigo(ShadowDialog.getLatestDialog(), "");
+		esperar(() -> "La combinación de Email y código no son válidos.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertFalse(otra.isFinishing());
 	}
 
 	@Test
