@@ -450,11 +450,16 @@ public class Fra_Carrito extends Fragment {
 						SettingsHelper.saveGloVisaNet(activity.getApplicationContext(), jsonObject_Datos.getString("Mensaje"));
 						
 						new MiTareaActualizarCodVisa().execute();
-					}				
+					}else{
+						MyDialog.dismiss();
+						Toast.makeText(activity.getApplicationContext(), "Imposible realizar el registro", Toast.LENGTH_SHORT).show();
+					}
 						
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyDialog.dismiss();
+					Toast.makeText(activity.getApplicationContext(), "Imposible realizar el registro", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				MyDialog.dismiss();
@@ -541,6 +546,8 @@ public class Fra_Carrito extends Fragment {
 			if(result){
 				new MiTareaObtenerMetodoPago().execute();
 			}else{
+				// Sin el codigo en el servidor no se guarda: la siguiente compra registra de nuevo
+				SettingsHelper.saveGloVisaNet(activity.getApplicationContext(), "");
 				MyDialog.dismiss();
 				Toast.makeText(activity.getApplicationContext(), "Imposible actualizar codigo", Toast.LENGTH_SHORT).show();
 			}

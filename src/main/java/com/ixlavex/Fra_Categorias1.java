@@ -144,6 +144,13 @@ public class Fra_Categorias1 extends Fragment {
 		return rootView;
 	}
 
+	// AL DESTRUIRSE (P. EJ. AL GIRAR) SE CIERRA EL DIALOGO DE ESPERA MIENTRAS SU VENTANA EXISTE
+	@Override
+	public void onDestroy() {
+		if (MyDialog != null) MyDialog.dismiss();
+		super.onDestroy();
+	}
+
 	
 	@TargetApi(19)
 	private void findViewById(View rootView) {

@@ -50,7 +50,7 @@ public class Fra_Comentarios_Ultimos extends Fragment {
         	lblCantEstrellas.setText("(" + args.getString("cant_estrellas") + ")");
         	lblPromedioEstrellas.setText((double)Math.rint(Float.parseFloat(args.getString("rating"))*10)/10 + " de un máximo de 5 estrellas");
         	
-        	if (wnIdProducto.toString().equals("")) {
+        	if (wnIdProducto.toString().equals("") || datosListaComentarios == null) {
         		wnIdProducto=args.getString("id");
         		new MiTareaAsincronaValidarConexion().execute();
         	} else {

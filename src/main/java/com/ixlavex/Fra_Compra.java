@@ -415,12 +415,17 @@ public class Fra_Compra extends Fragment {
 						AlertView.showAlert("Error: " + jsonObject_Datos.getString("Mensaje"),activity);
 						btnContinuar.setProgress(-1);
 					}
-					if (jsonObject_Datos.getString("Respuesta").equals("1")){
+					else if (jsonObject_Datos.getString("Respuesta").equals("1")){
 						new MiTareaGuardarPedido().execute(jsonObject_Datos.getString("Mensaje"));
 	         		}
+					else throw new JSONException("Respuesta no esperada: " + result);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyDialog.dismiss();
+					ScrollCompra.setEnabled(true);
+					AlertView.showAlert("Error, vuelva a intentarlo.",activity);
+					btnContinuar.setProgress(-1);
 				}
 			}else{
 				MyDialog.dismiss();
@@ -594,6 +599,8 @@ public class Fra_Compra extends Fragment {
 			    SomeDialog newFragment = new SomeDialog();newFragment.setCancelable(false);newFragment.setTargetFragment(Fra_Compra.this, 0);newFragment.show(ft, "dialog");
 				new MiTareaEnviarCorreo().execute(PedidoId + "·" + SettingsHelper.getGloNomUsuario(activity.getApplicationContext()));
 			}else{
+				ScrollCompra.setEnabled(true);
+				btnContinuar.setProgress(-1);
 				AlertView.showError("Error al guardar el pedido",getActivity());
 			}
 			

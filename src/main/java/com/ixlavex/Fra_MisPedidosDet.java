@@ -1,6 +1,7 @@
 package com.ixlavex;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -103,6 +104,7 @@ public class Fra_MisPedidosDet extends Fragment {
     private void findViewById(View rootView) {
         miBBDDHelper = new BaseDatosHelper(getActivity().getApplicationContext());
         ListaImagen = new ArrayList<DatosListaImagen>();
+        wntotal = 0.0;
 
         lblNombreTitulo = (TextView) rootView.findViewById(R.id.lblNombreTitulo);
         lblDescripcion = (TextView)rootView.findViewById(R.id.lblDescripcion);
@@ -203,7 +205,7 @@ public class Fra_MisPedidosDet extends Fragment {
             holder.btnCantidad.setText(miBBDDHelper.DescripcionCombo(ListaImagen.get(position).getPrecio()));
             holder.btnCantidad.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ima_vacia, 0, 0, 0);
 
-            imageLoader.displayImage(SettingsHelper.getURL(getActivity().getApplicationContext()) + ListaImagen.get(position).getUrlImage(), holder.image, options, animateFirstListener);
+            imageLoader.displayImage((ListaImagen.get(position).getUrlImage().startsWith("http://") ? "" : SettingsHelper.getURL(getActivity().getApplicationContext())) + ListaImagen.get(position).getUrlImage(), holder.image, options, animateFirstListener);
             holder.btnEliminar.setVisibility(View.INVISIBLE);
 
             return convertView;
@@ -220,6 +222,8 @@ public class Fra_MisPedidosDet extends Fragment {
     {
         SoapObject resSoapDato 		= null;
         SoapObject resSoapImagen 	= null;
+        //EL CONTEXTO DE LA APP: LA TAREA SIGUE AUNQUE EL FRAGMENT SE QUITE
+        Context contexto 			= getActivity().getApplicationContext();
 
         @Override
         protected String doInBackground(String... param) {
@@ -234,7 +238,7 @@ public class Fra_MisPedidosDet extends Fragment {
             try
             {
                 resSoapDato 	= miBBDDHelper.EJECUTAR_COMANDO_SWeb_LR(wnsql,1,"CONSULTAR_INFO");
-                Log.v("ERROR", SettingsHelper.getGloERROR(getActivity().getApplicationContext()));
+                Log.v("ERROR", SettingsHelper.getGloERROR(contexto));
             }
             catch ( RuntimeException e)
             {
@@ -243,11 +247,11 @@ public class Fra_MisPedidosDet extends Fragment {
                     Log.v("ERROR PRODUCTOS 2", "ES NULO");
                     return "ES NULO";
                 }
-                SettingsHelper.saveGloERROR(getActivity().getApplicationContext(),e.getMessage());
+                SettingsHelper.saveGloERROR(contexto,e.getMessage());
             }
 
             //SI LA CONSULTA CARGO DATOS
-            if (SettingsHelper.getGloERROR(getActivity().getApplicationContext()).equals(""))
+            if (SettingsHelper.getGloERROR(contexto).equals(""))
             {
                 wnsql = "";
                 for(int i = 0; i < resSoapDato.getPropertyCount(); i++)
@@ -271,7 +275,7 @@ public class Fra_MisPedidosDet extends Fragment {
                                 "WHERE (" + wnsql+")";
 
                         resSoapImagen 	= miBBDDHelper.EJECUTAR_COMANDO_SWeb(wnsql,1,"CONSULTAR_INFO");
-                        Log.v("ERROR", SettingsHelper.getGloERROR(getActivity().getApplicationContext()));
+                        Log.v("ERROR", SettingsHelper.getGloERROR(contexto));
                     }
                     catch ( RuntimeException e)
                     {
@@ -280,12 +284,12 @@ public class Fra_MisPedidosDet extends Fragment {
                             Log.v("ERROR PRODUCTOS 2", "ES NULO");
                             return "ES NULO";
                         }
-                        SettingsHelper.saveGloERROR(getActivity().getApplicationContext(),e.getMessage());
+                        SettingsHelper.saveGloERROR(contexto,e.getMessage());
                     }
                 }
             }
 
-            return SettingsHelper.getGloERROR(getActivity().getApplicationContext());
+            return SettingsHelper.getGloERROR(contexto);
         }
 
         protected void onProgressUpdate(Integer... progreso) {
@@ -304,7 +308,7 @@ public class Fra_MisPedidosDet extends Fragment {
                 //RECORRE LOS PRODUCTOS
                 for(int i = 0; i < resSoapDato.getPropertyCount(); i++)
                 {
-                    String wnURLImagen 	= "http://" + SettingsHelper.getIP(getActivity()) + "/WS_IxlaVex/imagenes/conectionlogo.png";
+                    String wnURLImagen 	= "http://" + SettingsHelper.getIP(contexto) + "/WS_IxlaVex/imagenes/conectionlogo.png";
                     SoapObject ic 		= (SoapObject)resSoapDato.getProperty(i);
                     for(int i1 = 0; i1 < resSoapImagen.getPropertyCount(); i1++)
                     {
@@ -331,7 +335,7 @@ public class Fra_MisPedidosDet extends Fragment {
             {
                 if (!result.equals("ES NULO"))
                 {
-                    AlertView.showError(result,getActivity().getApplicationContext());
+                    AlertView.showError(result,contexto);
                 }
             }
         }

@@ -395,6 +395,8 @@ public class Fra_Productos extends Fragment {
 	               
 				}
 			
+			} else {
+				Toast.makeText(activity.getApplicationContext(), "Error en la conexión, por favor vuelva a intentarlo.", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -45,6 +46,11 @@ public class BusquedaTest extends PruebaBase {
 		assertEquals("La búsqueda no ha coincidido con ningún producto.", buscar(actividad, "zzz"));
 		tocar(fragmentActual(actividad).getView(), R.id.txtBusc);
 		assertEquals("zzz;nova;", buscados(actividad));
+
+		// Sin el servicio de la tienda se avisa del error
+		SettingsHelper.saveIP(app, "127.0.0.1:9");
+		buscar(actividad, "nova");
+		assertEquals("Error en la conexión, por favor vuelva a intentarlo.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

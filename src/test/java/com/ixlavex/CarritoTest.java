@@ -147,6 +147,29 @@ public class CarritoTest extends PruebaBase {
 	}
 
 	@Test
+	public void codigoVisaNetQueElServidorNoGuardaSeRegistraDeNuevo() throws Exception {
+		// La cuenta aún no está en USUARIOS: VisaNet registra al cliente, pero el servidor no guarda el código
+		SettingsHelper.saveListaCarrito(app, "101·1·21");
+		SettingsHelper.saveGloCodUsuario(app, "nueva@correo.example");
+		SettingsHelper.saveGloTipoLogin(app, "CONECTION");
+		FragmentActivity actividad = arrancar();
+		abrir(actividad, new Fra_Carrito());
+		lineas(actividad);
+		assertEquals("Imposible actualizar codigo", comprar(actividad));
+		assertEquals("", SettingsHelper.getGloVisaNet(app));
+
+		servidor.Servidor.conexionLR().createStatement().executeUpdate("INSERT INTO USUARIOS (Email, Nombre, Contraseña, Tipo)"
+				+ " VALUES ('nueva@correo.example', 'Nueva Cuenta', 'nueva123', 'CONECTION')");
+		assertEquals("Debe registrar una tarjeta", comprar(actividad));
+		try (ResultSet fila = servidor.Servidor.conexionLR().createStatement()
+				.executeQuery("SELECT VisaNet FROM USUARIOS WHERE Email = 'nueva@correo.example'")) {
+			fila.next();
+			assertEquals(SettingsHelper.getGloVisaNet(app), fila.getString(1));
+		}
+		esperarTareas();
+	}
+
+	@Test
 	public void limiteDiarioDosTelefonosYQ8000() throws Exception {
 		FragmentActivity actividad = arrancar();
 		SettingsHelper.saveGloCodUsuario(app, "cliente@correo.example");

@@ -1,8 +1,12 @@
 package com.ixlavex;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import java.sql.ResultSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ComentariosTest extends PruebaBase {
 
@@ -54,8 +59,17 @@ public class ComentariosTest extends PruebaBase {
 		abrir(actividad, detalle);
 		esperar(() -> textos(detalle.getView()).contains("3.7 de 5 estrellas."));
 
-		// Los últimos aprobados, el más reciente primero, con el resumen de la calificación
+		// Sin conexión no se cargan; al volver a la pantalla con conexión, sí
+		ConnectivityManager red = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo conectada = red.getActiveNetworkInfo();
+		shadowOf(red).setActiveNetworkInfo(null);
 		tocar(detalle.getView(), R.id.layoutComentarios);
+		esperar(() -> "Comprueba tu conexión a Internet.".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(red).setActiveNetworkInfo(conectada);
+		abrir(actividad, new Fragment());
+		actividad.getSupportFragmentManager().popBackStackImmediate();
+
+		// Los últimos aprobados, el más reciente primero, con el resumen de la calificación
 		View ultimos = fragmentActual(actividad).getView();
 		ListView lista = ultimos.findViewById(R.id.lstComentarios);
 		esperar(() -> lista.getAdapter() != null);

@@ -1,15 +1,22 @@
 package com.ixlavex;
 
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class InicioTest extends PruebaBase {
@@ -26,6 +33,19 @@ public class InicioTest extends PruebaBase {
 
 	@Test
 	public void inicioMuestraCategoriasCarritoYSecciones() throws Exception {
+		// Al girar mientras se cargan las categorías (un servidor que acepta y no responde), el diálogo de espera se cierra
+		try (ServerSocket lento = new ServerSocket(0)) {
+			SettingsHelper.saveIP(app, "127.0.0.1:" + lento.getLocalPort());
+			ActivityController<Bienvenida> giro = Robolectric.buildActivity(Bienvenida.class,
+					app.getPackageManager().getLaunchIntentForPackage("com.ixlavex")).setup();
+			Dialog espera = ShadowDialog.getLatestDialog();
+			assertTrue(espera.isShowing());
+			giro.recreate();
+			assertFalse(espera.isShowing());
+		}
+		esperarTareas();
+		SettingsHelper.saveIP(app, "127.0.0.1");
+
 		SettingsHelper.saveListaCarrito(app, "201·1·22");
 		FragmentActivity actividad = arrancar();
 		GridView categorias = rejilla(actividad, R.id.gridview);

@@ -1,6 +1,7 @@
 package com.ixlavex;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,5 +85,12 @@ public class PedidosTest extends PruebaBase {
 		assertEquals("Q1,797.00", ((Fra_MisPedidosDet) fragmentActual(actividad)).lblPrecio.getText().toString());
 		// Cuenta las líneas del pedido, no las del carrito
 		assertEquals("Total (2 productos): ", ((Fra_MisPedidosDet) fragmentActual(actividad)).lblDescripcion.getText().toString());
+
+		// Al volver al detalle el total no se suma otra vez
+		abrir(actividad, new Fragment());
+		actividad.getSupportFragmentManager().popBackStackImmediate();
+		Fra_MisPedidosDet otraVez = (Fra_MisPedidosDet) fragmentActual(actividad);
+		esperar(() -> ((ListView) otraVez.getView().findViewById(R.id.lstProductos)).getAdapter() != null);
+		assertEquals("Q1,797.00", otraVez.lblPrecio.getText().toString());
 	}
 }
