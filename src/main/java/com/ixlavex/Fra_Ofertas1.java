@@ -97,7 +97,7 @@ public class Fra_Ofertas1 extends Fragment {
 		   } 
 		   else {
 			   Cargar_Lista_Horizontal_Ofertas();
-			   Cargar_Lista_Horizontal_Apps();
+			   if (ListaApps!=null) Cargar_Lista_Horizontal_Apps();
 		   }
 		   super.onResume();
 		   

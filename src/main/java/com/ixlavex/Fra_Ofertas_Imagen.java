@@ -101,7 +101,7 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 			
 			//SE EJECUTA DESPUES DE TERMINAR LA TAREA EN SEGUNDO PLANO
 			protected void onPostExecute(Bitmap miImagen) {
-				if(miImagen != null){
+				if(miImagen != null && isAdded()){
 					//SE COMPROBO QUE LA IMAGEN FUE DECODIFICADA CORRECTAMENTE, SI NO NO SE HACE NADA
 					touch.setImageBitmap(miImagen);								
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -125,8 +125,11 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 			    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			    connection.setDoInput(true);
 			    connection.connect();
-			    InputStream input = connection.getInputStream();
-			    bitmap = BitmapFactory.decodeStream(input);
+			    try (InputStream input = connection.getInputStream()) {
+			        bitmap = BitmapFactory.decodeStream(input);
+			    } finally {
+			        connection.disconnect();
+			    }
 			} catch (IOException e) {
 			    bitmap = null;
 			}
@@ -155,10 +158,10 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 		}
 		
 		private int getX(){
-		return (touch.getLeft()+touch.getRight())/2;
+		return touch.getWidth()/2;
 		}
 		private int getY(){
-		return (touch.getTop()+touch.getBottom())/2;
+		return touch.getHeight()/2;
 		}
 		private int getRadius(){
 		return touch.getWidth();

@@ -150,7 +150,7 @@ public class Fra_Ubicaciones extends Fragment  {
         txtBusc.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,int count) {
-                adaptadorLista.getFilter().filter(cs);
+                if (adaptadorLista != null) adaptadorLista.getFilter().filter(cs);
 
             }
 
@@ -166,6 +166,8 @@ public class Fra_Ubicaciones extends Fragment  {
 
         btnMapa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Without a loaded list there is nothing to show on the map
+                if (adaptadorLista == null) return;
                 // This copies the rows shown right now, which are the search-filtered ones, not
                 // the full nearest list.
                 ArrayList<DatosLista> parametros = new ArrayList<DatosLista>(adaptadorLista.wnITEM);
@@ -216,7 +218,7 @@ public class Fra_Ubicaciones extends Fragment  {
     /**
      * Background load of all stores. doInBackground reports through the saved error text, and
      * onPostExecute treats an empty string as success; any other text leaves the list unloaded
-     * without a message.
+     * and shows a connection error.
      */
     private class MiTareaUbicaciones extends AsyncTask<Void, Integer, String> {
         SoapObject resSoapDato;
@@ -231,7 +233,7 @@ public class Fra_Ubicaciones extends Fragment  {
                 Log.v("ERROR",SettingsHelper.getGloERROR(activity.getApplicationContext()));
             } catch (RuntimeException e) {
                 // An exception without a message returns a non-empty marker, so onPostExecute
-                // shows nothing and does not build the list.
+                // shows the connection error and does not build the list.
                 if (TextUtils.isEmpty(e.getMessage())){Log.v("ERROR CATEGORIAS 2","ES NULO");return "ES NULO";}
                 SettingsHelper.saveGloERROR(activity.getApplicationContext(),e.getMessage());
             }
@@ -304,6 +306,8 @@ public class Fra_Ubicaciones extends Fragment  {
                         }
                         Cargar_ListaUbicaciones();
                     }
+                }else{
+                    Toast.makeText(activity.getApplicationContext(), "Error en la conexión, por favor vuelva a intentarlo.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -428,9 +432,11 @@ public class Fra_Ubicaciones extends Fragment  {
         }
 
         List <DatosLista>mOriginalValues; // Original Values
+        Filter filter; // one Filter for every search, so results are published in the order typed
         @Override
         public Filter getFilter(){
-            Filter filter = new Filter() {
+            if (filter != null) return filter;
+            filter = new Filter() {
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint,FilterResults results) {

@@ -16,7 +16,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("key"));
+        // Un mensaje solo de datos no trae notificación: avisa sin título ni texto
+        RemoteMessage.Notification aviso = remoteMessage.getNotification();
+        sendNotification(aviso == null ? null : aviso.getTitle(), aviso == null ? null : aviso.getBody(), remoteMessage.getData().get("key"));
     }
 
     private void sendNotification(String messageTitle, String messageBody, String messageDato) {

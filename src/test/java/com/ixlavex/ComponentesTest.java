@@ -35,7 +35,7 @@ public class ComponentesTest {
 	@Test
 	public void diapositivasDesdeJsonServido() throws Exception {
 		final byte[] json = new JSONObject().put("slides", "<img src=\"https://x/c.jpg\"><img src=\"http://x/a.jpg\">"
-				+ "<img src=\"http://x/b.jpg\">").toString().getBytes(StandardCharsets.UTF_8);
+				+ "<img src=\"http://x/b.jpg\"> http://x/d.jpg").toString().getBytes(StandardCharsets.UTF_8);
 		HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		servidor.createContext("/slides.json", x -> {
 			x.sendResponseHeaders(200, json.length);
@@ -45,7 +45,7 @@ public class ComponentesTest {
 		servidor.start();
 		try {
 			String url = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/slides.json";
-			List<String> esperadas = Arrays.asList("http://x/a.jpg", "http://x/b.jpg");
+			List<String> esperadas = Arrays.asList("http://x/a.jpg", "http://x/b.jpg", "http://x/d.jpg");
 			assertEquals(esperadas, imagenes(Slide_JsonReader.getHome(Slide_GetJSONObject.getJSONObject(url))));
 			assertEquals(esperadas, imagenes(com.ixlavex.Slider.Slide_JsonReader.getHome(
 					com.ixlavex.Slider.Slide_GetJSONObject.getJSONObject(url))));

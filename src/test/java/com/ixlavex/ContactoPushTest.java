@@ -59,12 +59,17 @@ public class ContactoPushTest extends PruebaBase {
 
 	@Test
 	public void mensajeNotificaYOfertasAbreLasOfertas() throws Exception {
+		NotificationManager gestor = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Un mensaje solo de datos también avisa
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x").addData("key", "Home").build());
+		assertEquals(1, shadowOf(gestor).getAllNotifications().size());
+		assertEquals("Home", SettingsHelper.getGloNotificaciones(app));
+
 		RemoteMessage mensaje = new RemoteMessage.Builder("x")
 				.addData("gcm.n.e", "1").addData("gcm.n.title", "Ofertas de la semana")
 				.addData("gcm.n.body", "Hasta 30% en accesorios").addData("key", "Ofertas").build();
 		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(mensaje);
 
-		NotificationManager gestor = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification aviso = shadowOf(gestor).getAllNotifications().get(0);
 		assertEquals("Ofertas de la semana", shadowOf(aviso).getContentTitle().toString());
 		assertEquals("Hasta 30% en accesorios", shadowOf(aviso).getContentText().toString());

@@ -3,6 +3,7 @@ package com.ixlavex;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,19 @@ public class OfertasTest extends PruebaBase {
 	}
 
 	@Test
+	public void sinAppsAlVolverSeMuestranLasOfertas() throws Exception {
+		servidor.Servidor.conexionLR().createStatement().execute("DROP TABLE LINKS");
+		FragmentActivity actividad = arrancar();
+		shadowOf(actividad).clickMenuItem(R.id.menu_ofertas);
+		final ViewGroup ofertas = (ViewGroup) fragmentActual(actividad).getView().findViewById(R.id.my_list);
+		esperar(() -> ofertas.getChildCount() == 3);
+		esperarTareas();
+		abrir(actividad, new Fragment());
+		actividad.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(3, ((ViewGroup) fragmentActual(actividad).getView().findViewById(R.id.my_list)).getChildCount());
+	}
+
+	@Test
 	public void videosListadosYUnToqueAbreSuEnlace() {
 		SettingsHelper.saveListaVideos(app, new ArrayList<String>(Arrays.asList(
 				"Conoce el Nova X1·https://videos.example/nova-x1", "Andes 5G en un minuto·https://videos.example/andes-5g")));
@@ -81,5 +95,14 @@ public class OfertasTest extends PruebaBase {
 		esperar(() -> imagen.getVisibility() == View.VISIBLE);
 		assertEquals(160, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getWidth());
 		assertEquals(80, ((BitmapDrawable) imagen.getDrawable()).getBitmap().getHeight());
+
+		// Si se sale antes de que termine la descarga, no se anima la vista que ya no está
+		Fra_Ofertas_Imagen otra = new Fra_Ofertas_Imagen();
+		otra.setArguments(argumentos);
+		actividad.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, otra).addToBackStack(null).commit();
+		actividad.getSupportFragmentManager().executePendingTransactions();
+		actividad.getSupportFragmentManager().popBackStackImmediate();
+		esperarTareas();
+		assertEquals(View.INVISIBLE, otra.touch.getVisibility());
 	}
 }

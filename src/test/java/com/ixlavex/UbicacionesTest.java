@@ -151,6 +151,19 @@ public class UbicacionesTest extends PruebaBase {
 	}
 
 	@Test
+	public void sinTiendasCargadasBuscarYMapaNoFallan() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		actividad = arrancar();
+		esperarTareas();
+		SettingsHelper.saveIP(app, "127.0.0.1:9");
+		shadowOf(actividad).clickMenuItem(R.id.menu_ubicaciones);
+		esperarTareas();
+		escribir(fragmentActual(actividad).getView(), R.id.txtBusc, "zona");
+		tocar(fragmentActual(actividad).getView(), R.id.btnMapa);
+		assertTrue(fragmentActual(actividad) instanceof Fra_Ubicaciones);
+	}
+
+	@Test
 	public void tiendasFiltroPorPalabrasONombre() throws Exception {
 		ListView lista = abrirTiendas();
 		buscar(lista, "ZONA 1", 5);
