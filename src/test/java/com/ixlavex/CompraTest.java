@@ -89,6 +89,14 @@ public class CompraTest extends PruebaBase {
 		aviso().dismiss();
 		assertEquals("0\n", filas("SELECT COUNT(*) FROM PEDIDOS WHERE IdPedido = '1004'"));
 
+		// una respuesta que no es JSON también avisa y libera el botón (el pedido 1005 tampoco se guarda)
+		servidor.Servidor.manejadorPago = json -> "Servicio no disponible";
+		tocar(vista, R.id.btnContinuar); // el botón sale del estado de error
+		tocar(vista, R.id.btnContinuar);
+		esperar(() -> aviso() != null);
+		assertEquals("Error, vuelva a intentarlo.", Shadows.shadowOf(aviso()).getMessage().toString());
+		aviso().dismiss();
+
 		final String[] pago = new String[1];
 		servidor.Servidor.manejadorPago = json -> {
 			pago[0] = json;
@@ -98,16 +106,16 @@ public class CompraTest extends PruebaBase {
 		tocar(vista, R.id.btnContinuar);
 		esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 		DialogFragment registrado = (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("dialog");
-		assertEquals("Pedido 1005 registrado", ((TextView) registrado.getDialog().findViewById(R.id.lblTitulo)).getText().toString());
+		assertEquals("Pedido 1006 registrado", ((TextView) registrado.getDialog().findViewById(R.id.lblTitulo)).getText().toString());
 		assertTrue(pago[0], pago[0].contains("\"idCliente\":\"5001\"") && pago[0].contains("\"metodoPago\":1")
 				&& pago[0].contains("\"precioTotal\":\"1,797.00\""));
 		assertEquals("cliente@correo.example|1797.00|" + TIENDA + "|55551234|AUT-7788\n",
-				filas("SELECT Usuario, Monto, Sucursal, Telefono, Respuesta FROM PEDIDOS WHERE IdPedido = '1005'"));
-		assertEquals("101|1|21\n201|2|22\n", filas("SELECT CodProducto, Cantidad, Categoria FROM PEDIDOS_DET WHERE IdPedido = '1005' ORDER BY id"));
+				filas("SELECT Usuario, Monto, Sucursal, Telefono, Respuesta FROM PEDIDOS WHERE IdPedido = '1006'"));
+		assertEquals("101|1|21\n201|2|22\n", filas("SELECT CodProducto, Cantidad, Categoria FROM PEDIDOS_DET WHERE IdPedido = '1006' ORDER BY id"));
 		assertTrue(SettingsHelper.getListaProductosCarrito(app).isEmpty());
 		esperarTareas();
 		String correo = correos();
-		assertTrue(correo, correo.contains("Para: cliente@correo.example\nAsunto: Pedido 1005 registrado"));
+		assertTrue(correo, correo.contains("Para: cliente@correo.example\nAsunto: Pedido 1006 registrado"));
 	}
 
 	@Test
