@@ -55,7 +55,10 @@ public class TwitterPerfilTest extends PruebaBase {
 	@Test
 	public void correoNuevoSeRegistraConVisaNetYPromocion() throws Exception {
 		Twitter_Perfil perfil = continuar("tomas@correo.example");
+		tocar(perfil.getWindow().getDecorView(), R.id.btnContinuar);	// un segundo toque mientras se registra no registra otra vez
 		esperar(() -> correos().contains("REG7-0005"));
+		esperarTareas();
+		assertEquals("1", fila("SELECT COUNT(*) FROM USUARIOS WHERE Email = 'tomas@correo.example'"));
 		Dialog promo = ShadowDialog.getLatestDialog();
 		assertTrue(textos(promo.getWindow().getDecorView()).contains("Tu código de promoción es REG7-0005."));
 		assertEquals("Tomás Twitter|TWITTER|5003", fila("SELECT Nombre || '|' || Tipo || '|' || VisaNet FROM USUARIOS WHERE Email = 'tomas@correo.example'"));
