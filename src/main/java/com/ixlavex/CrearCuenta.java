@@ -173,7 +173,6 @@ public class CrearCuenta extends Activity {
 	@Override
     protected Dialog onCreateDialog(int id) {
 		AlertDialog.Builder builder;
-		AlertDialog miDialogo;
 		
 		//ASIGNA A 'DIALOGVIEW' LO QUE INFLA EL XML 'POP_UP'
 		LayoutInflater li = getLayoutInflater();
@@ -193,8 +192,7 @@ public class CrearCuenta extends Activity {
                 
                }
            });
-        miDialogo = builder.create();
-        return miDialogo;
+        return builder.create();
     }
     
     private void GenerarJson(){

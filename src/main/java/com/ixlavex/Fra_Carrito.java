@@ -145,7 +145,7 @@ public class Fra_Carrito extends Fragment {
     		@Override
     		public void onClick(View v) {
     			if (ListaImagen.size() > 0){
-    				if (SettingsHelper.getCodUsuario(activity.getApplicationContext()).toString().length()>0){
+    				if (SettingsHelper.getCodUsuario(activity.getApplicationContext()).length()>0){
     					new MiTareaLimiteVenta().execute(); 
     				}else{
     					Intent i = new Intent(activity, Login1.class);
@@ -166,7 +166,7 @@ public class Fra_Carrito extends Fragment {
 		for (int i=0; i < carrito.size(); i++) { 
 			wnsql = wnsql +  "abie3_virtuemart_product_categories.virtuemart_product_id ="+miBBDDHelper.CodigoCombo(carrito.get(i))+" or ";
     	}		
-		if(!wnsql.toString().equals("")){
+		if(!wnsql.equals("")){
 			wnsql = wnsql.substring(0, wnsql.length()-3);
 			new MiTareaProductos().execute(wnsql);
 		}		
@@ -234,7 +234,7 @@ public class Fra_Carrito extends Fragment {
 					datoLinea.put("CodigoProducto", datos.getCodigo());
 					datoLinea.put("PrecioProducto", format.format(Double.parseDouble(datos.getPrecio())));
 					for (int j=0; j < carrito.size(); j++) { 
-						if (miBBDDHelper.CodigoCombo(carrito.get(j)).toString().equals(datos.getCodigo())){
+						if (miBBDDHelper.CodigoCombo(carrito.get(j)).equals(datos.getCodigo())){
 							datoLinea.put("Cantidad", Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(j)))));
 						}
 					}
@@ -396,7 +396,7 @@ public class Fra_Carrito extends Fragment {
 				}else{
 					
 				
-					if (!(SettingsHelper.getGloVisaNet(activity.getApplicationContext()).toString().length()==0) && !(SettingsHelper.getGloVisaNet(activity.getApplicationContext()).toString().equals("0"))){
+					if (!(SettingsHelper.getGloVisaNet(activity.getApplicationContext()).length()==0) && !(SettingsHelper.getGloVisaNet(activity.getApplicationContext()).equals("0"))){
 						new MiTareaObtenerMetodoPago().execute();						
 					}else{
 						GenerarJson();
@@ -661,7 +661,7 @@ public class Fra_Carrito extends Fragment {
             holder.lblPrecio.setText("Q"+format.format(Double.parseDouble(ListaImagen.get(position).getPrecio())));
             
         	for (int i=0; i < carrito.size(); i++) {
-        		if (miBBDDHelper.CodigoCombo(carrito.get(i)).toString().equals(ListaImagen.get(position).getCodigo())){
+        		if (miBBDDHelper.CodigoCombo(carrito.get(i)).equals(ListaImagen.get(position).getCodigo())){
         			holder.btnCantidad.setText(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(i))));        			
         		}        		
         	}
@@ -674,14 +674,14 @@ public class Fra_Carrito extends Fragment {
         			SettingsHelper.deleteListaCarrito(activity.getApplicationContext(), ListaImagen.get(position).getCodigo());
         			lblCantCarrito.setText(miBBDDHelper.CantCarrito());
         			for (int i=0; i < carrito.size(); i++) {
-        	    		if (miBBDDHelper.CodigoCombo(carrito.get(i)).toString().equals(ListaImagen.get(position).getCodigo())){
+        	    		if (miBBDDHelper.CodigoCombo(carrito.get(i)).equals(ListaImagen.get(position).getCodigo())){
         	    			wntotal = wntotal - (Double.parseDouble(ListaImagen.get(position).getPrecio()) * Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(i)))));
         	    			if (!(miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(carrito.get(i))).equals("22"))){
         	    				wnCant = wnCant - Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(i))));
             	    		}
         	    		}        		
         	    	}
-        			if(miBBDDHelper.CantCarrito().toString().equals("")){
+        			if(miBBDDHelper.CantCarrito().equals("")){
         				lblDescripcion.setText("Tu carrito está vacío.");
         				lblPrecio.setVisibility(4);
         				btnComprar.setText("Continuar comprando");
@@ -696,13 +696,12 @@ public class Fra_Carrito extends Fragment {
 
         		}
         	});	
-            final ViewHolder finalHolder = holder;
             holder.btnCantidad.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
         			wnCodProducto = ListaImagen.get(position).getCodigo();
         			wnPrecio = ListaImagen.get(position).getPrecio();        			
-        			txtNuevaCantidad = finalHolder.btnCantidad;
+        			txtNuevaCantidad = holder.btnCantidad;
 
         			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction(); 
         			SomeDialog dlg = new SomeDialog();  
@@ -780,7 +779,7 @@ public class Fra_Carrito extends Fragment {
 						
 		
 						for (int j=0; j < carrito.size(); j++) { 
-				    		if (miBBDDHelper.CodigoCombo(carrito.get(j)).toString().equals(itemSoap.getProperty(0).toString())){
+				    		if (miBBDDHelper.CodigoCombo(carrito.get(j)).equals(itemSoap.getProperty(0).toString())){
 				    			wntotal = wntotal + (Double.parseDouble(itemSoap.getProperty(2).toString()) * Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(j)))));
 				    			if (!(miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(carrito.get(j))).equals("22"))){
 				    				wnCant = wnCant + Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(carrito.get(j))));
@@ -841,14 +840,14 @@ public class Fra_Carrito extends Fragment {
 					        	     SharedPreferences.Editor editor = settings.edit();
 					        	     int size = settings.getInt("productos_carrito", 0);
 					        	        for (int i=0; i < size; i++){
-					        	        	if (miBBDDHelper.CodigoCombo(settings.getString("productos_carrito"+i, null).toString()).equals(wnCodProducto)){
-					        	        		wntotal = wntotal - (Double.parseDouble(wnPrecio) * Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null).toString()))));
+					        	        	if (miBBDDHelper.CodigoCombo(settings.getString("productos_carrito"+i, null)).equals(wnCodProducto)){
+					        	        		wntotal = wntotal - (Double.parseDouble(wnPrecio) * Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null)))));
 					        	        		wntotal = wntotal + (Double.parseDouble(wnPrecio) * Integer.parseInt(txtCantidad.getText().toString()));
-					        	        		if (!(miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null).toString())).equals("22"))){
-					        	        			wnCant = wnCant - Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null).toString())));
+					        	        		if (!(miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null))).equals("22"))){
+					        	        			wnCant = wnCant - Integer.parseInt(miBBDDHelper.CodigoCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null))));
 					        	        			wnCant = wnCant + Integer.parseInt(txtCantidad.getText().toString());
 			                	    			}
-					        	        		editor.putString("productos_carrito"+i,wnCodProducto+"·"+txtCantidad.getText().toString()+"·"+miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null).toString())));
+					        	        		editor.putString("productos_carrito"+i,wnCodProducto+"·"+txtCantidad.getText().toString()+"·"+miBBDDHelper.DescripcionCombo(miBBDDHelper.DescripcionCombo(settings.getString("productos_carrito"+i, null))));
 					        	        		editor.commit();
 					        	        		carrito = SettingsHelper.getListaProductosCarrito(activity.getApplicationContext());
 					        	        		txtNuevaCantidad.setText(txtCantidad.getText().toString());

@@ -235,8 +235,7 @@ public class Fra_Categorias1 extends Fragment {
 
 	   private Object fetch(String address) throws MalformedURLException, IOException {
 	      URL url = new URL(address);
-	      Object content = url.getContent();
-	      return content;
+	      return url.getContent();
 	   }
 
 	   @Override

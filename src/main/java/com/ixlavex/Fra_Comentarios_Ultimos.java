@@ -48,9 +48,9 @@ public class Fra_Comentarios_Ultimos extends Fragment {
         {
         	ratingBar1.setRating(Float.parseFloat(args.getString("rating")));
         	lblCantEstrellas.setText("(" + args.getString("cant_estrellas") + ")");
-        	lblPromedioEstrellas.setText((double)Math.rint(Float.parseFloat(args.getString("rating"))*10)/10 + " de un máximo de 5 estrellas");
+        	lblPromedioEstrellas.setText(Math.rint(Float.parseFloat(args.getString("rating"))*10)/10 + " de un máximo de 5 estrellas");
         	
-        	if (wnIdProducto.toString().equals("") || datosListaComentarios == null) {
+        	if (wnIdProducto.equals("") || datosListaComentarios == null) {
         		wnIdProducto=args.getString("id");
         		new MiTareaAsincronaValidarConexion().execute();
         	} else {

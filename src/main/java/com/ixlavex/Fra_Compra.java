@@ -103,8 +103,8 @@ public class Fra_Compra extends Fragment {
     	InputMethodManager imm = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     	imm.hideSoftInputFromWindow(this.getView().getWindowToken(), 0);
     	
-    	if (SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()).toString().length() > 0){
-    		if (!SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()).toString().equals("tienda"))txtTienda.setText(SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()));
+    	if (SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()).length() > 0){
+    		if (!SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()).equals("tienda"))txtTienda.setText(SettingsHelper.getGloCompraTienda(this.getActivity().getApplicationContext()));
     		SettingsHelper.saveGloCompraTienda(this.getActivity().getApplicationContext(), "");
     	}
     	
@@ -356,7 +356,7 @@ public class Fra_Compra extends Fragment {
 		protected String doInBackground(String... params) {	
 			Log.v("PRUEBA", "realizando pago...");
 			PedidoId = params[0];
-			resSoapDato = miBBDDHelper.ENVIAR_PAGO(params[0], wnIP, txtTarjetaNombre.getText().toString(), txtTarjetaApellido.getText().toString(), txtEmail.getText().toString(), SettingsHelper.getGloNomUsuario(getActivity().getApplicationContext()).toString(),txtTarjetaNumero.getText().toString(),txtTarjetaCVV.getText().toString(),cmbTarjetaAno.getSelectedItem().toString(),cmbTarjetaMes.getSelectedItem().toString(),wnMonto,PedidoMoneda,txtTelefono.getText().toString(),txtTienda.getText().toString(),wnCiudad);
+			resSoapDato = miBBDDHelper.ENVIAR_PAGO(params[0], wnIP, txtTarjetaNombre.getText().toString(), txtTarjetaApellido.getText().toString(), txtEmail.getText().toString(), SettingsHelper.getGloNomUsuario(getActivity().getApplicationContext()),txtTarjetaNumero.getText().toString(),txtTarjetaCVV.getText().toString(),cmbTarjetaAno.getSelectedItem().toString(),cmbTarjetaMes.getSelectedItem().toString(),wnMonto,PedidoMoneda,txtTelefono.getText().toString(),txtTienda.getText().toString(),wnCiudad);
 			return SettingsHelper.getGloERROR(activity.getApplicationContext());
 		}
 		

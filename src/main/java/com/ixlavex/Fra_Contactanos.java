@@ -129,8 +129,6 @@ public class Fra_Contactanos extends Fragment {
 	}
 	
 	protected void sendEmail() {
-		   String[] TO = {SettingsHelper.getGloEmailContactanos(getActivity().getApplicationContext())};
-
 		   Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",SettingsHelper.getGloEmailContactanos(activity.getApplicationContext()), null));
 		   emailIntent.putExtra(Intent.EXTRA_SUBJECT, txtAsunto.getText().toString());
 		   emailIntent.putExtra(Intent.EXTRA_TEXT, "Nombre: " + txtNombre.getText() + "\n"+ "\n"+ txtMensaje.getText());

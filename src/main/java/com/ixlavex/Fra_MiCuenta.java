@@ -76,7 +76,7 @@ public class Fra_MiCuenta extends Fragment {
 				int action = event.getAction();
 				if (action == android.view.MotionEvent.ACTION_DOWN) {
 				} else if (action == android.view.MotionEvent.ACTION_UP) {
-					if (!SettingsHelper.getGloTipoLogin(activity.getApplicationContext()).toString()
+					if (!SettingsHelper.getGloTipoLogin(activity.getApplicationContext())
 							.equals("CONECTION")) {
 						Toast.makeText(activity.getApplicationContext(),
 								"Esta opci\u00f3n es solo para los usuarios con login CONECTION", Toast.LENGTH_LONG)
@@ -107,8 +107,8 @@ public class Fra_MiCuenta extends Fragment {
 				if (action == android.view.MotionEvent.ACTION_DOWN) {
 				} else if (action == android.view.MotionEvent.ACTION_UP) {
 					// Sin codigo VisaNet guardado se registra primero al cliente
-					if (SettingsHelper.getGloVisaNet(activity.getApplicationContext()).toString().length() == 0
-							|| SettingsHelper.getGloVisaNet(activity.getApplicationContext()).toString().equals("0")) {
+					if (SettingsHelper.getGloVisaNet(activity.getApplicationContext()).length() == 0
+							|| SettingsHelper.getGloVisaNet(activity.getApplicationContext()).equals("0")) {
 
 						GenerarJson();
 						new MiTareaRegistrarVisaNet().execute();

@@ -91,7 +91,7 @@ public class Fra_MisPedidos extends Fragment {
     	super.onResume();
     	
     	// Take the filter chosen on the filter screen, then clear it
-    	if (SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("")) {
+    	if (SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("")) {
     		wnFiltro = "";
     	}else{
     		lblFiltro.setText(SettingsHelper.getGloTienda(activity.getApplicationContext()));

@@ -90,7 +90,7 @@ public class Fra_MisPedidosDet extends Fragment {
             Bundle wnDato 	= getArguments();
             if(wnDato != null) {
                 lblNombreTitulo.setText("Pedido: " + wnDato.getString("num_pedido"));
-                new Fra_MisPedidosDet.MiTareaProductos().execute(wnDato.getString("num_pedido"));
+                new MiTareaProductos().execute(wnDato.getString("num_pedido"));
             }
         }
         else
@@ -260,7 +260,7 @@ public class Fra_MisPedidosDet extends Fragment {
                     wnsql += "virtuemart_product_id =" + ic.getProperty(0).toString() + " or ";
                 }
 
-                if (!wnsql.toString().equals(""))
+                if (!wnsql.equals(""))
                 {
                     wnsql = wnsql.substring(0,wnsql.length()-3);
 

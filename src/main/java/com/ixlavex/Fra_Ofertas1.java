@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -72,7 +73,7 @@ public class Fra_Ofertas1 extends Fragment {
         GoogleAnalytics.getInstance(activity.getApplicationContext()).reportActivityStart(activity);
 
         SettingsHelper.saveGloNotificaciones(activity.getApplicationContext(),"");
-        NotificationManager nm = (NotificationManager) activity.getSystemService(activity.getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(2);
     }
     @Override

@@ -143,8 +143,8 @@ public class Fra_Productos extends Fragment {
 					int position, long id) {		
 				
 				//GUARDA EL LINK PARA COMPARTIR Y LA CATEGORIA DEL PRODUCTO
-				SettingsHelper.saveGloUrlCompartir(getActivity().getApplicationContext(),listLink.get(position).toString());
-				SettingsHelper.saveGloCategoria(getActivity().getApplicationContext(),listCategoria.get(position).toString());
+				SettingsHelper.saveGloUrlCompartir(getActivity().getApplicationContext(),listLink.get(position));
+				SettingsHelper.saveGloCategoria(getActivity().getApplicationContext(),listCategoria.get(position));
 				
 				// ASIGNAR LOS ARGUMENTOS POR EL EL BUNDLE
 				Bundle arguments = new Bundle();
@@ -224,7 +224,7 @@ public class Fra_Productos extends Fragment {
 
 			try {
 				//SI LA CADENA VIENE CON BUSCAR SE FILTRA POR NOMBRE, SI NO POR CATEGORIA
-				if (miBBDDHelper.CodigoCombo(params[0]).toString().equals("BUSCAR")) {
+				if (miBBDDHelper.CodigoCombo(params[0]).equals("BUSCAR")) {
 					
 					pcsql = "SELECT " +
 					"abie3_virtuemart_product_categories.virtuemart_product_id as campo0, " +

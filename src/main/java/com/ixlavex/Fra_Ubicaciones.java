@@ -103,17 +103,17 @@ public class Fra_Ubicaciones extends Fragment  {
             }else{sendRequest();}
         }else{
             pb.setVisibility(View.INVISIBLE);
-            if (!SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("")){
+            if (!SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("")){
                 lblFiltro.setText(SettingsHelper.getGloTienda(activity.getApplicationContext()));
                 // These labels must match the filter screen's text exactly. An unknown label keeps
                 // the previous count, and "Todas" uses 10000 as an effectively unlimited count.
-                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("Las 7 más cercanas"))
+                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("Las 7 más cercanas"))
                 {wnCantFiltro=7;}
-                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("Las 20 más cercanas"))
+                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("Las 20 más cercanas"))
                 {wnCantFiltro=20;}
-                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("Las 50 más cercanas"))
+                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("Las 50 más cercanas"))
                 {wnCantFiltro=50;}
-                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).toString().equals("Todas"))
+                if (SettingsHelper.getGloTienda(activity.getApplicationContext()).equals("Todas"))
                 {wnCantFiltro=10000;}
                 // The label is cleared after use, so later resumes don't rebuild the list again.
                 SettingsHelper.saveGloTienda(activity.getApplicationContext(), "");
@@ -182,7 +182,7 @@ public class Fra_Ubicaciones extends Fragment  {
                                     int position, long id) {
                 // In "tienda" mode the list acts as a picker: it stores the code and address
                 // joined by "-" and goes back instead of opening the map.
-                if (SettingsHelper.getGloCompraTienda(activity.getApplicationContext()).toString().equals("tienda")){
+                if (SettingsHelper.getGloCompraTienda(activity.getApplicationContext()).equals("tienda")){
                     // Positions index wnITEM, which the filter replaces, so a click always matches
                     // the row that is visible.
                     SettingsHelper.saveGloCompraTienda(activity.getApplicationContext(), miBBDDHelper.CodigoCombo(adaptadorLista.wnITEM.get(position).getSubtitulo())+"-"+adaptadorLista.wnITEM.get(position).getFecha());
@@ -372,7 +372,7 @@ public class Fra_Ubicaciones extends Fragment  {
                     for (int k=0; k < datosListaCercanas.size(); k++) {
                         // Stores are deduplicated by subtitulo, so two entries with the same
                         // nombre·ruta_imagen show up only once.
-                        if (datosLista.get(j).getSubtitulo().toString().equals(datosListaCercanas.get(k).getSubtitulo().toString())){
+                        if (datosLista.get(j).getSubtitulo().equals(datosListaCercanas.get(k).getSubtitulo())){
                             ok=false;
                         }
                     }

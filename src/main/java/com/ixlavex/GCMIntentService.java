@@ -39,16 +39,16 @@ public class GCMIntentService extends IntentService {
         int notificationID = 1;
         CharSequence ticker = "Conection App";
 
-        if (titulo.toString().contains("Regístrate") || titulo.toString().contains("Ofertas")) {
+        if (titulo.contains("Regístrate") || titulo.contains("Ofertas")) {
 
-            if (titulo.toString().contains("Regístrate")) {
+            if (titulo.contains("Regístrate")) {
                 ticker = "Conection App";
 
                 Intent notIntent = new Intent(this, Login1.class);
                 PendingIntent.getActivity(this, 0, notIntent, 0);
                 notificationID = 1;
             }
-            if (titulo.toString().contains("Ofertas")) {
+            if (titulo.contains("Ofertas")) {
                 ticker = "Ofertas Conection";
 
                 notificationID = 2;
@@ -69,7 +69,6 @@ public class GCMIntentService extends IntentService {
         @SuppressWarnings("deprecation")
         Notification notif = new Notification(R.drawable.ic_launcher, ticker, System.currentTimeMillis());
 
-        Context context = getApplicationContext();
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notif.defaults = Notification.DEFAULT_ALL;

@@ -234,7 +234,7 @@ public class ProductDetailFragment extends Fragment {
   	            	    customizeDialog.setVisibleProgressBar(false);
   	            	  	customizeDialog.setVisibleButton(true);
   	            	  	customizeDialog.setTitle("Aprovecha!!!");
-  	            	  	customizeDialog.setMessage((String) ic.getProperty(0).toString());
+  	            	  	customizeDialog.setMessage(ic.getProperty(0).toString());
 			    } else {
 			    	customizeDialog.CloseDialog();
 			    }
@@ -301,7 +301,7 @@ public class ProductDetailFragment extends Fragment {
         final Bundle bundle = getArguments();
 		if (bundle != null) {
 	         	setProductItem2(bundle.getString("id"),bundle.getString("Nombre"),bundle.getString("Imagen"),bundle.getString("Precio"));
-            	if(UrlImagen.toString().equals("")){
+            	if(UrlImagen.equals("")){
             		new MiTareaDetalle().execute(bundle.getString("id"));//DESCRICIPCION DEL PRUDUCTO
             		new MiTareaBuscarPromoPuntual().execute(bundle.getString("id"));
             	}else{
@@ -320,7 +320,7 @@ public class ProductDetailFragment extends Fragment {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 
-                if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).toString().length()>0){	
+                if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).length()>0){	
                 	sharingIntent.putExtra(Intent.EXTRA_SUBJECT,SettingsHelper.getGloNomUsuario(getActivity().getApplicationContext())+" quiere que veas este producto en tienda.example - "+lblNombre.getText().toString());
                 }else{
                 	sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"tienda.example quiere que veas este producto en tienda.example - "+lblNombre.getText().toString());
@@ -381,7 +381,7 @@ public class ProductDetailFragment extends Fragment {
 		layoutEstrellas.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Perform action on click
-				if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).toString().length()>0){
+				if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).length()>0){
 					
 					// START A NEW FRAGMMET
 					Fragment fragment;
@@ -415,7 +415,7 @@ public class ProductDetailFragment extends Fragment {
 		layoutComentarios.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Perform action on click
-				if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).toString().length()>0){
+				if(SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).length()>0){
 					
 					// START A NEW FRAGMMET
 					Fragment fragment;

@@ -156,8 +156,7 @@ public class RecuperarContrasena extends Activity {
             builder.setView(DialogView);
         }
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private class MiTareaEnviarCorreo extends AsyncTask<String, Integer, String> {

@@ -133,8 +133,7 @@ public class RestablecerContrasena extends Activity{
 			   RestablecerContrasena.this.finish();
 		   }
 		});
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	private String GenerarJsonActualizar() {

@@ -130,8 +130,7 @@ import java.util.ArrayList;
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 			Gson gson = new Gson(); 
 			String json = settings.getString("parametro_mapa", "");
-			ArrayList<DatosLista> lista = gson.fromJson(json, new TypeToken<ArrayList<DatosLista>>(){}.getType());
-			return lista;
+			return gson.fromJson(json, new TypeToken<ArrayList<DatosLista>>(){}.getType());
 		}
 		public static ArrayList<String> getListaVideos(Context context) {
 			SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
@@ -317,7 +316,7 @@ import java.util.ArrayList;
 	        int i;
 	        for(i=0; i<size; i++){
 	        	// The match is exact and case-sensitive.
-	        	if (settings.getString("productos_buscados"+i, null).toString().equals(dato)) {
+	        	if (settings.getString("productos_buscados"+i, null).equals(dato)) {
 					existe = true;
 				}
 	        }
@@ -396,10 +395,10 @@ import java.util.ArrayList;
 			for(int i=0; i<size; i++){
 	        	// Only codes are compared. Every stored entry with that code is updated, not just
 	        	// the first.
-	        	if (CodigoCombo(settings.getString("productos_carrito"+i, null).toString()).equals(codigo)) {
+	        	if (CodigoCombo(settings.getString("productos_carrito"+i, null)).equals(codigo)) {
 	        		// Merging "A·3·X" into stored "A·2·Y" writes "A·5·X": quantities add and the
 	        		// new category replaces the old one.
-	        		int wnCant = cantidad + Integer.parseInt(CodigoCombo(DescripcionCombo(settings.getString("productos_carrito"+i, null).toString())));
+	        		int wnCant = cantidad + Integer.parseInt(CodigoCombo(DescripcionCombo(settings.getString("productos_carrito"+i, null))));
 	        		dato = codigo + "·" + String.valueOf(wnCant) + "·" + categoria;
 					editor.putString("productos_carrito"+i, dato);
 					existe = true;
@@ -425,7 +424,7 @@ import java.util.ArrayList;
 	        int i;
 	        ArrayList<String> dataArray = new ArrayList<String>();
     		for(i=0; i<size; i++){
-    			if (!CodigoCombo(settings.getString("productos_carrito"+i, null).toString()).equals(dato)) {
+    			if (!CodigoCombo(settings.getString("productos_carrito"+i, null)).equals(dato)) {
     				dataArray.add(settings.getString("productos_carrito"+i, null));
 				}
 	        }
@@ -522,15 +521,13 @@ import java.util.ArrayList;
 			// With no "·", indexOf gives -1 and substring throws, so callers must pass text that
 			// contains the separator.
 			int tmpCnum = msgSerial.indexOf("·");
-			String strCNUM = msgSerial.substring(0, tmpCnum);
-			return strCNUM;
+			return msgSerial.substring(0, tmpCnum);
 		}
 		// text after the first "·"
 		static String DescripcionCombo(String Cadena) {
 			StringBuffer msgSerial = new StringBuffer(Cadena);
 			// With no "·", this start index becomes 0 and the whole string is returned.
 			int tmpCnum = msgSerial.indexOf("·");
-			String strCNUM = msgSerial.substring(tmpCnum + 1, Cadena.toString().length());
-			return strCNUM;
+			return msgSerial.substring(tmpCnum + 1, Cadena.length());
 		}
 	}

@@ -120,8 +120,7 @@ public class Twitter_Perfil extends Activity {
                 });
 
         // Crea el Dialog y lo retorna
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private void GenerarJson() {
@@ -172,7 +171,7 @@ public class Twitter_Perfil extends Activity {
                     jsonObject_Datos = new JSONObject(result);
                     if (jsonObject_Datos.getString("CodigoRespuesta").equals("1")) {
                         codigoVisaNet = jsonObject_Datos.getString("Mensaje");
-                        new Twitter_Perfil.MiTareaRegistrar().execute();
+                        new MiTareaRegistrar().execute();
                     } else {
                         btnContinuar.setProgress(-1);
                         Toast.makeText(Twitter_Perfil.this, jsonObject_Datos.getString("Mensaje"), Toast.LENGTH_SHORT).show();
@@ -200,9 +199,7 @@ public class Twitter_Perfil extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String wstrResutlParam = miBBDDHelper.EnviarCorreo(SettingsHelper.getCodUsuario(Twitter_Perfil.this),params[0],"promo","EnviarCorreo") ;
-
-            return wstrResutlParam;
+            return miBBDDHelper.EnviarCorreo(SettingsHelper.getCodUsuario(Twitter_Perfil.this),params[0],"promo","EnviarCorreo");
         }
 
         @Override
@@ -417,7 +414,7 @@ public class Twitter_Perfil extends Activity {
                 {
                     SoapObject ic =(SoapObject)resSoapDato.getProperty(0);
                     wnNumCampana =  Integer.parseInt(ic.getProperty(0).toString()) ;
-                    new Twitter_Perfil.MiTareaBuscarPromo().execute();
+                    new MiTareaBuscarPromo().execute();
                 }
                 else
                     finish();
@@ -562,7 +559,7 @@ public class Twitter_Perfil extends Activity {
                     btnContinuar.setProgress(-1);
                     Toast.makeText(Twitter_Perfil.this, "Comprueba tu conexión a Internet.", Toast.LENGTH_SHORT).show();
                 } else {
-                    new Twitter_Perfil.MiTareaValidarUsuario().execute();
+                    new MiTareaValidarUsuario().execute();
                 }
 
             }
