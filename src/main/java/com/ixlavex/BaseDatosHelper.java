@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 import android.webkit.WebView;
@@ -257,9 +258,9 @@ public class BaseDatosHelper {
 		int colorWeb;
 
 		if (isTransparent)
-			colorWeb = 0x00000000;
+			colorWeb = Color.TRANSPARENT;
 		else
-			colorWeb = 0xffffffff;
+			colorWeb = Color.WHITE;
 
 		webView.setBackgroundColor(colorWeb);
 	}

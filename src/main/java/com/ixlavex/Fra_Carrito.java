@@ -203,7 +203,7 @@ public class Fra_Carrito extends Fragment {
 		webView.setInitialScale(miBBDDHelper.getScale(activity));
 		webView.setVerticalScrollBarEnabled(false);
 		//Cargar en KitKat y anteriores
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 		     webView.setWebViewClient(new MyWebViewClient(activity));
 		}
 		webView.loadUrl("http://" + SettingsHelper.getIP(activity) + "/WS_IxlaVex/banners/ConectionAd_MiCuenta.html");
@@ -683,7 +683,7 @@ public class Fra_Carrito extends Fragment {
         	    	}
         			if(miBBDDHelper.CantCarrito().equals("")){
         				lblDescripcion.setText("Tu carrito está vacío.");
-        				lblPrecio.setVisibility(4);
+        				lblPrecio.setVisibility(View.INVISIBLE);
         				btnComprar.setText("Continuar comprando");
         			}else{
         				lblDescripcion.setText("Total ("+miBBDDHelper.CantCarrito()+ " productos): ");
@@ -794,7 +794,7 @@ public class Fra_Carrito extends Fragment {
 		    			lblPrecio.setText("Q"+format.format(wntotal));
 					}else{
 						lblDescripcion.setText("Tu carrito está vacío.");
-						lblPrecio.setVisibility(4);
+						lblPrecio.setVisibility(View.INVISIBLE);
 						btnComprar.setText("Continuar comprando");
 					}
 	

@@ -152,7 +152,7 @@ public class Fra_Categorias1 extends Fragment {
 	}
 
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void findViewById(View rootView) {
 
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -140,7 +141,7 @@ public class Fra_MisPedidos extends Fragment {
 		txtBusc.setOnEditorActionListener(new TextView.OnEditorActionListener() {
     		@Override
     		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    			if(actionId == 2){
+    			if(actionId == EditorInfo.IME_ACTION_GO){
     				if (!txtBusc.getText().toString().trim().equals("")) {
     					wnFiltro = "PEDIDO";
     					MiTareaAsincronaValidarConexion tarea1 = new MiTareaAsincronaValidarConexion();
@@ -174,7 +175,7 @@ public class Fra_MisPedidos extends Fragment {
 		webView.setInitialScale(miBBDDHelper.getScale(activity));
 		webView.setVerticalScrollBarEnabled(false);
 		
-		if (android.os.Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			webView.setWebViewClient(new MyWebViewClient(activity));
 		}
 		
@@ -330,7 +331,7 @@ public class Fra_MisPedidos extends Fragment {
 					Log.v("PRUEBA","5");
 					lst.setAdapter(null);
 					Log.v("PRUEBA","6");
-					lblSinCompras.setVisibility(0);
+					lblSinCompras.setVisibility(View.VISIBLE);
 					Log.v("PRUEBA","7");
 				}	
 			}else{
@@ -364,7 +365,7 @@ public class Fra_MisPedidos extends Fragment {
         @Override
         protected void onPreExecute() {
         	  
-        	lblSinCompras.setVisibility(4);
+        	lblSinCompras.setVisibility(View.INVISIBLE);
         	MyDialog.setCancelable(false);
         	MyDialog.setMessage("Espere ... ");
         	MyDialog.show();

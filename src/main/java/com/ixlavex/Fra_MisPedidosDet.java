@@ -323,7 +323,7 @@ public class Fra_MisPedidosDet extends Fragment {
                     wntotal += (Double.parseDouble(ic.getProperty(2).toString())) * (Integer.parseInt(ic.getProperty(3).toString()));
 
                     //AGREGA A LA LISTA
-                    DatosListaImagen obj = new DatosListaImagen(ic.getProperty(0).toString(),ic.getProperty(1).toString(),wnURLImagen,ic.getProperty(2).toString()+(char)183+ic.getProperty(3).toString());
+                    DatosListaImagen obj = new DatosListaImagen(ic.getProperty(0).toString(),ic.getProperty(1).toString(),wnURLImagen,ic.getProperty(2).toString()+"·"+ic.getProperty(3).toString());
                     ListaImagen.add(obj);
                 }
 

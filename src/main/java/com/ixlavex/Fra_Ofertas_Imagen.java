@@ -55,7 +55,7 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 				//CONFIGURACIÓN DEL WEBVIEW
 				webView.setInitialScale(miBBDDHelper.getScale(activity));
 				webView.setVerticalScrollBarEnabled(false);
-				if (Build.VERSION.SDK_INT <= 19) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 					webView.setWebViewClient(new MyWebViewClient(activity));
 				}
 				

@@ -36,7 +36,7 @@ public class GCMIntentService extends IntentService {
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int notificationID = 1;
+        int notificationID = NOTIF_ALERTA_ID;
         CharSequence ticker = "Conection App";
 
         if (titulo.contains("Regístrate") || titulo.contains("Ofertas")) {
@@ -46,7 +46,7 @@ public class GCMIntentService extends IntentService {
 
                 Intent notIntent = new Intent(this, Login1.class);
                 PendingIntent.getActivity(this, 0, notIntent, 0);
-                notificationID = 1;
+                notificationID = NOTIF_ALERTA_ID;
             }
             if (titulo.contains("Ofertas")) {
                 ticker = "Ofertas Conection";

@@ -21,7 +21,7 @@ public class Slide_GetJSONObject {
 		//Call getJSONObject() method of JSONParser based on SDK version
 		Slide_JSONParser jsonParser = new Slide_JSONParser();
 		// API levels 9 and up use HttpURLConnection; level 8 and below fall back to HttpClient.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			jsonObject = jsonParser.getJSONHttpURLConnection(url);
 		else
 			jsonObject = jsonParser.getJSONHttpClient(url);

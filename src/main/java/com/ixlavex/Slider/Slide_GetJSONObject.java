@@ -16,7 +16,7 @@ public class Slide_GetJSONObject {
 
         Slide_JSONParser jParser = new Slide_JSONParser();
         // Getting JSON from URL
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             // API levels above 8 read through HttpURLConnection; level 8 and below take the HTTP
             // client path.
             jsonObject = jParser.getJSONHttpURLConnection(URL);
