@@ -111,11 +111,11 @@ public class Fra_InfoCuenta extends Fragment {
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String selectQuery = "";
+			String sql = "";
 			
 			// Single quotes are doubled so the values stay inside their SQL literals; the row is the session's account
-			selectQuery = "Update USUARIOS set Nombre = '" + txtNombre.getText().toString().replace("'", "''") + "',Contraseña='" + txtContrasena.getText().toString().replace("'", "''") + "' where Email = '" + SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).replace("'", "''") + "' and Tipo='CONECTION' ";
-			resSoapDato = miBBDDHelper.EJECUTAR_COMANDO_SWeb_LR(selectQuery, 2, "CONSULTAR_INFO");
+			sql = "Update USUARIOS set Nombre = '" + txtNombre.getText().toString().replace("'", "''") + "',Contraseña='" + txtContrasena.getText().toString().replace("'", "''") + "' where Email = '" + SettingsHelper.getCodUsuario(getActivity().getApplicationContext()).replace("'", "''") + "' and Tipo='CONECTION' ";
+			resSoapDato = miBBDDHelper.EJECUTAR_COMANDO_SWeb_LR(sql, 2, "CONSULTAR_INFO");
 			
 			return SettingsHelper.getGloERROR(getActivity().getApplicationContext());
 		}

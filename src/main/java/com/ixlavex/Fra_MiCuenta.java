@@ -72,7 +72,7 @@ public class Fra_MiCuenta extends Fragment {
 
 		layuot_Ajustes.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				if (action == android.view.MotionEvent.ACTION_DOWN) {
 				} else if (action == android.view.MotionEvent.ACTION_UP) {
@@ -102,7 +102,7 @@ public class Fra_MiCuenta extends Fragment {
 
 		layuot_Tarjeta.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				if (action == android.view.MotionEvent.ACTION_DOWN) {
 				} else if (action == android.view.MotionEvent.ACTION_UP) {
@@ -124,7 +124,7 @@ public class Fra_MiCuenta extends Fragment {
 
 		layuot_Pedidos.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				if (action == android.view.MotionEvent.ACTION_DOWN) {
 				} else if (action == android.view.MotionEvent.ACTION_UP) {
@@ -218,7 +218,7 @@ public class Fra_MiCuenta extends Fragment {
 	}
 
 	private String GenerarJsonActualizar() {
-		String DeviceJSON = "";
+		String json = "";
 		JSONArray jsoArray = new JSONArray();
 		JSONObject DatosObj = new JSONObject();
 
@@ -231,12 +231,12 @@ public class Fra_MiCuenta extends Fragment {
 			jsoArray.put(datoLinea);
 
 			DatosObj.put("actualizar_cod_visa", jsoArray);
-			DeviceJSON = DatosObj.toString();
+			json = DatosObj.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return DeviceJSON;
+		return json;
 	}
 
 	/**
