@@ -43,7 +43,7 @@ public class Fra_Ofertas_Imagen  extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		    // Inflate the layout for this fragment
-		    View view = (View) inflater.inflate(R.layout.fra_ofertas_imagen, container, false);
+		    View view = inflater.inflate(R.layout.fra_ofertas_imagen, container, false);
 		    
 		    activity = getActivity();
 			
